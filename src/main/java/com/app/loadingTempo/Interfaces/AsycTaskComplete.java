@@ -1,0 +1,6 @@
+package com.app.loadingTempo.Interfaces;
+
+public interface AsycTaskComplete {
+	
+	public void onTaskComplete(String result);
+}

@@ -1,0 +1,6 @@
+package com.app.loadingTempo.Model;
+
+public class DimensionsOfDevice {
+    public int height;
+    public int width;
+}

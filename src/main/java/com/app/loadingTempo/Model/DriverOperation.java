@@ -1,0 +1,7 @@
+package com.app.loadingTempo.Model;
+
+public class DriverOperation {
+    public int value;
+    public String message;
+    public String id;
+}

@@ -1,0 +1,5 @@
+package com.app.loadingTempo.Utils;
+
+public interface DismissDialogListener {
+    public void remove();
+}
