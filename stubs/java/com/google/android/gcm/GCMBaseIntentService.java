@@ -1,0 +1,39 @@
+/*
+ * Stand-in for the GCM client library's GCMBaseIntentService: an IntentService that turns a
+ * REGISTRATION intent into onRegistered (or onError) and a RECEIVE intent into onMessage.
+ */
+package com.google.android.gcm;
+
+import android.app.IntentService;
+import android.content.Context;
+import android.content.Intent;
+
+public abstract class GCMBaseIntentService extends IntentService {
+
+    protected GCMBaseIntentService(String... senderIds) {
+        super("GCMIntentService");
+    }
+
+    protected abstract void onRegistered(Context context, String registrationId);
+
+    protected abstract void onUnregistered(Context context, String registrationId);
+
+    protected abstract void onMessage(Context context, Intent intent);
+
+    protected abstract void onError(Context context, String errorId);
+
+    @Override
+    protected final void onHandleIntent(Intent intent) {
+        Context context = getApplicationContext();
+        if (GCMRegistrar.ACTION_REGISTRATION.equals(intent.getAction())) {
+            String registrationId = intent.getStringExtra(GCMRegistrar.EXTRA_REGISTRATION_ID);
+            if (registrationId != null) {
+                onRegistered(context, registrationId);
+            } else {
+                onError(context, intent.getStringExtra("error"));
+            }
+        } else if (GCMRegistrar.ACTION_RECEIVE.equals(intent.getAction())) {
+            onMessage(context, intent);
+        }
+    }
+}
