@@ -15,7 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.support.v7.app.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 
 import com.app.loadingTempo.Model.CustomerTrackHelper;
 import com.app.loadingTempo.Model.NotificationHelper;

@@ -46,7 +46,9 @@ import com.app.loadingTempo.Validation.CheckInternetConnection;
 import com.app.loadingTempo.adapter.NavDrawerListAdapter;
 import com.app.loadingTempo.constantHolder.ConstantHolder;
 import com.app.loadingTempo.constantHolder.URLHolder;
+import com.app.loadingTempo.dialog.DialogAdditionalInfo;
 import com.app.loadingTempo.dialog.PlayStoreDialog;
+import com.app.loadingTempo.dialog.ServiceDetailDialog;
 import com.app.loadingTempo.fragment.AboutUsFragment;
 import com.app.loadingTempo.fragment.DriverHome;
 import com.app.loadingTempo.fragment.FeaturesFragment;
@@ -74,7 +76,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MainActivity extends AppCompatActivity implements GoogleApiClient.ConnectionCallbacks,
-		GoogleApiClient.OnConnectionFailedListener, LocationListener
+		GoogleApiClient.OnConnectionFailedListener, LocationListener,
+		DialogAdditionalInfo.DialogAdditionalInfoListener, ServiceDetailDialog.ServiceDetailInfoListener
 {
 
 	private static final String TAG = MainActivity.class.getSimpleName();
@@ -1285,6 +1288,28 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
 				Toast.makeText(this, "Please give permission to use the app",
 						Toast.LENGTH_LONG).show();
 			}
+		}
+	}
+
+	@Override
+	public void onFinishInputDialog(String pickUpContact, String dropOffContact, String pickUpLandMark,
+			String dropOffLandMark, String preferredDriverMobNo)
+	{
+		Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.frame_container);
+		if (fragment instanceof HomeFragment)
+		{
+			((HomeFragment) fragment).onFinishInputDialog(pickUpContact, dropOffContact,
+					pickUpLandMark, dropOffLandMark, preferredDriverMobNo);
+		}
+	}
+
+	@Override
+	public void onFinishDetailDialog()
+	{
+		Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.frame_container);
+		if (fragment instanceof HomeFragment)
+		{
+			((HomeFragment) fragment).onFinishDetailDialog();
 		}
 	}
 

@@ -169,7 +169,7 @@ public class VehicleDetailActivity extends AppCompatActivity implements
 		imageLoader.displayImage(URLHolder.IMAGE_URL + url, imageView, options,
 				new SimpleImageLoadingListener() {
 					@Override
-					public void onLoadingComplete(Bitmap loadedImage) {
+					public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 						try {
 							Animation anim = AnimationUtils.loadAnimation(
 									VehicleDetailActivity.this,

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -89,7 +90,7 @@ public class MyFullImageDialog extends Dialog {
 		imageLoader.displayImage(url, imagview, options,
 				new SimpleImageLoadingListener() {
 					@Override
-					public void onLoadingComplete(Bitmap loadedImage) {
+					public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 						Animation anim = AnimationUtils.loadAnimation(context,
 								R.anim.abc_fade_out);
 						imagview.setAnimation(anim);

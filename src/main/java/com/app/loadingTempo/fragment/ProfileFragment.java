@@ -500,7 +500,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener,
 		    URLHolder.IMAGE_URL + customerWrrapper.image, profileImage,
 		    options, new SimpleImageLoadingListener() {
 			@Override
-			public void onLoadingComplete(Bitmap loadedImage) {
+			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 			    try {
 
 				Animation anim = AnimationUtils.loadAnimation(
@@ -550,7 +550,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener,
 	    imageLoader.displayImage(url, imagview, options,
 		    new SimpleImageLoadingListener() {
 			@Override
-			public void onLoadingComplete(Bitmap loadedImage) {
+			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 			    try {
 
 				Animation anim = AnimationUtils.loadAnimation(

@@ -1,0 +1,41 @@
+/*
+ * Holds the pages of a tabbed ViewPager and their tab titles, in the order they are added.
+ */
+package com.app.loadingTempo.adapter;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class MyTabAdapter extends FragmentPagerAdapter {
+
+	private final List<Fragment> fragments = new ArrayList<Fragment>();
+	private final List<String> titles = new ArrayList<String>();
+
+	public MyTabAdapter(FragmentManager fm) {
+		super(fm);
+	}
+
+	public void addFragment(Fragment fragment, String title) {
+		fragments.add(fragment);
+		titles.add(title);
+	}
+
+	@Override
+	public Fragment getItem(int position) {
+		return fragments.get(position);
+	}
+
+	@Override
+	public int getCount() {
+		return fragments.size();
+	}
+
+	@Override
+	public CharSequence getPageTitle(int position) {
+		return titles.get(position);
+	}
+}
