@@ -872,7 +872,7 @@ public class RequestQuoteActivity extends AppCompatActivity implements
 					MainActivity.trackMessage("Selected COD option", null);
 				}
 				if (PAY_METHOD.equalsIgnoreCase("online")) {
-					String url = "http://freight-app.example/web_access/Main_Function/paywithpayu/u_trigger/payment_trigger.php?";
+					String url = URLHolder.LOADING_TEMPO_URL + "Main_Function/paywithpayu/u_trigger/payment_trigger.php?";
 					try {
 						if (ONLINE_PRICE_INFO != null) {
 							String method = PAY_METHOD;

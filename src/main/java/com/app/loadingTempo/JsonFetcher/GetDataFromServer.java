@@ -10,6 +10,7 @@ import com.app.loadingTempo.Interfaces.AsycTaskComplete;
 import com.app.loadingTempo.RequestQuoteActivity;
 import com.app.loadingTempo.Validation.CheckInternetConnection;
 import com.app.loadingTempo.constantHolder.ConstantHolder;
+import com.app.loadingTempo.constantHolder.URLHolder;
 
 import java.net.URLEncoder;
 
@@ -136,7 +137,7 @@ public class GetDataFromServer extends AsyncTask<Integer, Void, String> {
 				break;
 			case 22:
 				
-				String url="http://app-backend.example/web_access/Main_Function/paywithpayu/u_trigger/payment_trigger.php?";
+				String url=URLHolder.LOADING_TEMPO_URL + "Main_Function/paywithpayu/u_trigger/payment_trigger.php?";
 				try{
 					if(RequestQuoteActivity.COD_PRICE_INFO!=null && RequestQuoteActivity.COD_PRICE_INFO.trim().length()!=0){
 
