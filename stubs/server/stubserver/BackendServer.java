@@ -850,10 +850,11 @@ public class BackendServer {
      *   online_service_price}, pickup_lat, pickup_long, dropoff_lat, dropoff_long, driver_id
      *   (driver of r_registration_no for referral_type "Tempo Driver", else ""), referral_type,
      *   vehicle_make, vehiclename, rand_tag, success_msg.
+     * vehicle_make is a vehicle type id, or a category id (the booking form sends its category).
      * Unknown vehicle type -> error 1 with data[]{vehicle_category, id, vehiclename}.
      */
     private Map<String, Object> priceReply(Req r) {
-        VehicleType t = vehicleType(r.p("vehicle_make"), r.p("category_id"));
+        VehicleType t = vehicleType(r.p("vehicle_make"), first(r.p("category_id"), r.p("vehicle_make")));
         if (t == null) {
             Map<String, Object> m = err("Please select a vehicle type.");
             List<Object> data = new ArrayList<>();
@@ -1284,7 +1285,7 @@ public class BackendServer {
     }
 
     /*
-     * Location / driver-info replies (no screen reads them yet). All values are strings.
+     * Location / driver-info replies (read by LocationTracking and HomeFragment). All values are strings.
      *   get_location (customer_id, id, driver_id)  data[0]: id, service_id, driver_id, lat, long,
      *       speed, last_update, current_track_status, service_status, pickup_lat, pickup_long,
      *       dropoff_lat, dropoff_long.            error 1 if no driver / no position yet.

@@ -162,7 +162,10 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
 			wakeLock = new SystemMethod().acquirewakeLock(this);
 			startPushReceiving();
 			DriverManager manager = new DriverManager(this);
-			manager.clearDriverOperation();
+			if (manager.fetchOperation().value != 0)
+			{
+				showDialogToDriver();
+			}
 
 			try
 			{
@@ -242,6 +245,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
 	{
 		DriverManager dManager = new DriverManager(this);
 		final DriverOperation driverOperation = dManager.fetchOperation();
+		dManager.clearDriverOperation();
 		if (driverOperation.value == 3)
 		{
 			try
@@ -923,8 +927,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
 	{
 		try
 		{
-			SplashActivity.mMixpanel.flush();
-			if (MySharePreference.fetchLoginType(this) == 2)
+			if (wakeLock != null)
 			{
 				stopPushReceiving();
 				if (mGoogleApiClient != null && mGoogleApiClient.isConnected())
@@ -940,6 +943,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
 			}
 
 			unregisterStateLockReceiver();
+			SplashActivity.mMixpanel.flush();
 		}
 		catch (Exception e)
 		{

@@ -558,12 +558,13 @@ public class RegistrationStep2 extends AppCompatActivity implements AdapterView.
 	}
 
 	/**
-	 * Sets the shared selected city value to a fixed id before requesting the service areas. A
-	 * success reply stores the array and builds the area list; fail codes are handled as in the
-	 * other requests.
+	 * Sets the shared selected city value to a fixed id, and the zip code to the stored driver's,
+	 * before requesting the service areas. A success reply stores the array and builds the area
+	 * list; fail codes are handled as in the other requests.
 	 */
 	private void fetchArea() {
 		ConstantHolder.SELECTED_CITY = "493";
+		ConstantHolder.OTP_ZIP_CODE = MySharePreference.fetchDriverInfo(this).LZipCode;
 
 		try {
 			Response.Listener<String> responseListener = new Response.Listener<String>() {

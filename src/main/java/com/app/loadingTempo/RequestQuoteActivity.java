@@ -46,6 +46,7 @@ import com.app.loadingTempo.customizeWidget.CustomTextView;
 import com.app.loadingTempo.dialog.PlayStoreDialog;
 import com.example.datetimechooser.DateTimePicker;
 import com.example.datetimechooser.SimpleDateTimePicker;
+import com.google.android.gms.maps.model.LatLng;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -137,6 +138,7 @@ public class RequestQuoteActivity extends AppCompatActivity implements
 	private final static String requestFetchCategoryTag = "json_fetch_category_tag";
 	private final static String requestfindDiscountTag = "json_find_discount_tag";
 	private final static String requestdeleteServioceTag = "json_delete_tag";
+	private final static String requestCalculatePriceTag = "json_calculate_price_tag";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -658,6 +660,20 @@ public class RequestQuoteActivity extends AppCompatActivity implements
 				}
 			};
 			progressDialog.show();
+			Response.ErrorListener errorListener = new Response.ErrorListener() {
+				public void onErrorResponse(VolleyError error) {
+					progressDialog.dismiss();
+					new SystemMethod().handleVollyErrorResponse(
+							RequestQuoteActivity.this, error);
+				}
+			};
+			new VolleyDataAccess().makeVolleyRequest(new UserFunctions()
+					.newCalculatePriceVolley(RequestQuoteActivity.this, CATEGORY_ID,
+							PICKUP_ADDRESS, DROPOFF_ADDRESS, PICKUP_ZIPCODE, DROPOFF_ZIPCODE,
+							PICKUP_CITY, IMMEDIATE_SUPPORT, PICKUP_TIME, PICKUP_DATE,
+							new LatLng(0, 0), new LatLng(0, 0), "", 0),
+					responseListener, errorListener, URLHolder.LOADING_TEMPO_URL,
+					requestCalculatePriceTag, true);
 		}
 	}
 

@@ -3,8 +3,9 @@
  * notification badge with a popup list. Fetched jobs are kept in the static jsonArray, which tab
  * fragments such as ConfirmedDriverFragment read when their views are built. Each successful fetch
  * stores the new array and calls initVars, which makes a new pager adapter with fresh tabs that
- * read it again. Fetches run on creation, on every resume, on each DISPLAY_MESSAGE_DRIVER
- * broadcast and from the refresh menu item, all under one request tag.
+ * read it again. Fetches run on creation, on every resume and from the refresh menu item, all
+ * under one request tag; each DISPLAY_MESSAGE_DRIVER broadcast starts BroadcastService, whose
+ * fetch answer comes back on its BROADCAST_ACTION.
  */
 package com.app.loadingTempo.fragment;
 
@@ -54,6 +55,7 @@ import com.app.loadingTempo.constantHolder.ConstantHolder;
 import com.app.loadingTempo.constantHolder.URLHolder;
 import com.app.loadingTempo.dialog.PlayStoreDialog;
 import com.app.loadingTempo.dialog.PopUpOnClickListner;
+import com.app.loadingTempo.service.BroadcastService;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.util.ArrayList;
@@ -104,6 +106,10 @@ public class DriverHome extends Fragment implements TabLayout.OnTabSelectedListe
 		// badge matches the stored notifications.
 		refreshServiceInBackground();
 		setNotifCount();
+		getActivity().registerReceiver(mHandleMessageReceiver,
+				new IntentFilter(ConstantHolder.DISPLAY_MESSAGE_DRIVER));
+		getActivity().registerReceiver(mFetchServiceReceiver,
+				new IntentFilter(BroadcastService.BROADCAST_ACTION));
 		return rootView;
 	}
 
@@ -111,10 +117,7 @@ public class DriverHome extends Fragment implements TabLayout.OnTabSelectedListe
 	public void onResume()
 	{
 		super.onResume();
-		// Registers for DISPLAY_MESSAGE_DRIVER, then fetches again so the tabs reflect changes
-		// made while the fragment was not visible.
-		getActivity().registerReceiver(mHandleMessageReceiver,
-				new IntentFilter(ConstantHolder.DISPLAY_MESSAGE_DRIVER));
+		// Fetches again so the tabs reflect changes made while the fragment was not visible.
 		refreshServiceInBackground();
 	}
 
@@ -235,6 +238,7 @@ public class DriverHome extends Fragment implements TabLayout.OnTabSelectedListe
 		if (mHandleMessageReceiver != null)
 		{
 			getActivity().unregisterReceiver(mHandleMessageReceiver);
+			getActivity().unregisterReceiver(mFetchServiceReceiver);
 		}
 	}
 
@@ -249,11 +253,21 @@ public class DriverHome extends Fragment implements TabLayout.OnTabSelectedListe
 		{
 			try
 			{
-				refreshServiceInBackground();
+				getActivity().startService(new Intent(getActivity(), BroadcastService.class));
 				setNotifCount();
 			} catch (Exception e)
 			{
 			}
+		}
+	};
+
+	/** BroadcastService's FetchDriverRequests answer, in its "counter" extra. */
+	private final BroadcastReceiver mFetchServiceReceiver = new BroadcastReceiver()
+	{
+		@Override
+		public void onReceive(Context context, Intent intent)
+		{
+			updateUI(intent.getStringExtra("counter"));
 		}
 	};
 

@@ -205,7 +205,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener,
 					    "fitness_certificate_image");
 			    vehicleInfoHelper.fitnessNo = jsonArray
 				    .getJSONObject(i).getString(
-					    "polution_certificate_number");
+					    "fitness_certificate_number");
 			    vehicleInfoHelper.id = jsonArray.getJSONObject(i)
 				    .getString("id");
 

@@ -244,6 +244,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
 			REGISTER_PASSWORD = password.getText().toString().trim();
 			REGISTER_NAME = name.getText().toString().trim();
 			REGISTER_L_NAME = lName.getText().toString().trim();
+			SMART_PHONE = "Y";
 
 			// image checking
 			if (SELECTED_IMAGE == null) {
@@ -259,15 +260,10 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
 						progressDialog.dismiss();
 						JSONObject jsonObject = new JSONObject(response);
 						if (jsonObject.getString(URLHolder.JSON_SUCCESS).equals("1")) {
-							Intent myIntent = null;
-							
-							if(REGISTER_TYPE==1){
-								myIntent=new Intent(getActivity(),SMSVerification.class);
-								ConstantHolder.OTP_PHONE=REGISTER_MOBILE;
-								ConstantHolder.OTP_TYPE=1;
-								REGISTER_BITMAP=null;
-							}
-							
+							Intent myIntent=new Intent(getActivity(),SMSVerification.class);
+							ConstantHolder.OTP_PHONE=REGISTER_MOBILE;
+							ConstantHolder.OTP_TYPE=REGISTER_TYPE;
+							REGISTER_BITMAP=null;
 							
 							startActivity(myIntent);
 							((LoginActivity) getActivity()).finish();

@@ -81,7 +81,7 @@ GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener,
 				}
 				}
 			}
-			customHandler.postDelayed(this, 0);
+			customHandler.postDelayed(this, 1000);
 		}
 
 		
