@@ -829,11 +829,8 @@ public class DriverPathLocator extends AppCompatActivity implements
 		@Override
 		public void handleMessage(Message message) {
 			String address = message.getData().getString("address");
-			if (address != null && address.contains("@")) {
-				address = address.substring(0, address.lastIndexOf('@'))
-						.replace("@", "\n");
-			}
-			driverAddress = address;
+			String lines = LocationAddress.addressLines(address);
+			driverAddress = lines.length() > 0 ? lines : address;
 			showDriverPosition();
 		}
 	};
@@ -842,8 +839,8 @@ public class DriverPathLocator extends AppCompatActivity implements
 		if (mLastLocation == null) {
 			return;
 		}
-		String text = String.format(Locale.US, "%.6f, %.6f",
-				mLastLocation.getLatitude(), mLastLocation.getLongitude());
+		String text = LocationAddress.formatLatLng(new LatLng(mLastLocation.getLatitude(),
+				mLastLocation.getLongitude()));
 		if (driverAddress != null) {
 			text = driverAddress + "\n" + text;
 		}

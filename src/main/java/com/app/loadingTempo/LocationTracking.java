@@ -43,6 +43,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import static com.app.loadingTempo.MapData.LocationAddress.clean;
+import static com.app.loadingTempo.MapData.LocationAddress.formatLatLng;
+import static com.app.loadingTempo.MapData.LocationAddress.toDouble;
+
 public class LocationTracking extends AppCompatActivity {
 	/**
 	 * The tracked service (DB id), its customer and driver, read by UserFunctions when the
@@ -438,33 +442,17 @@ public class LocationTracking extends AppCompatActivity {
 	 * LocationAddress answers "line@line@...@locality&postal&country", or a plain failure text.
 	 */
 	private String readAddress(String result) {
-		if (result == null || result.indexOf('&') < 0) {
-			return getString(R.string.track_not_available);
-		}
-		int at = result.lastIndexOf('@');
-		StringBuilder sb = new StringBuilder();
-		if (at > 0) {
-			for (String line : result.substring(0, at).split("@")) {
-				if (clean(line).length() > 0) {
-					if (sb.length() > 0) {
-						sb.append(", ");
-					}
-					sb.append(clean(line));
+		String lines = LocationAddress.addressLines(result);
+		if (lines.length() == 0) {
+			StringBuilder sb = new StringBuilder();
+			for (String part : LocationAddress.localityPostalCountry(result)) {
+				if (part.length() > 0) {
+					sb.append(sb.length() > 0 ? ", " : "").append(part);
 				}
 			}
+			lines = sb.toString();
 		}
-		if (sb.length() == 0) {
-			String[] tail = result.substring(at + 1).split("&", -1);
-			for (String part : tail) {
-				if (clean(part).length() > 0) {
-					if (sb.length() > 0) {
-						sb.append(", ");
-					}
-					sb.append(clean(part));
-				}
-			}
-		}
-		return sb.length() > 0 ? sb.toString() : getString(R.string.track_not_available);
+		return lines.length() > 0 ? lines : getString(R.string.track_not_available);
 	}
 
 	private void showErrorMsg(String errorMsg) {
@@ -481,22 +469,6 @@ public class LocationTracking extends AppCompatActivity {
 			return isKnown(point) ? point : null;
 		} catch (NumberFormatException e) {
 			return null;
-		}
-	}
-
-	private static String formatLatLng(LatLng point) {
-		return String.format(Locale.US, "%.6f, %.6f", point.latitude, point.longitude);
-	}
-
-	private static String clean(String text) {
-		return text == null || text.trim().equalsIgnoreCase("null") ? "" : text.trim();
-	}
-
-	private static double toDouble(String text) {
-		try {
-			return Double.parseDouble(clean(text));
-		} catch (NumberFormatException e) {
-			return 0;
 		}
 	}
 }

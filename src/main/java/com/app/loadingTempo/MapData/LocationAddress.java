@@ -8,6 +8,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.google.android.gms.maps.model.LatLng;
+
 import java.io.IOException;
 import java.util.List;
 import java.util.Locale;
@@ -63,6 +65,54 @@ public class LocationAddress {
 			}
 		};
 		thread.start();
+	}
+
+	/** Text from the server or an Address, with null and "null" read as "". */
+	public static String clean(String text) {
+		return text == null || text.trim().equalsIgnoreCase("null") ? "" : text.trim();
+	}
+
+	public static double toDouble(String text) {
+		try {
+			return Double.parseDouble(clean(text));
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
+	public static String formatLatLng(LatLng point) {
+		return String.format(Locale.US, "%.6f, %.6f", point.latitude, point.longitude);
+	}
+
+	/**
+	 * The address lines of a getAddressFromLocation answer ("line@...@locality&postal&country"),
+	 * joined with ", "; "" when it has none.
+	 */
+	public static String addressLines(String result) {
+		StringBuilder sb = new StringBuilder();
+		if (result != null && result.indexOf('&') >= 0 && result.lastIndexOf('@') > 0) {
+			for (String line : result.substring(0, result.lastIndexOf('@')).split("@")) {
+				if (clean(line).length() > 0) {
+					if (sb.length() > 0) {
+						sb.append(", ");
+					}
+					sb.append(clean(line));
+				}
+			}
+		}
+		return sb.toString();
+	}
+
+	/** The locality, postal code and country of such an answer, each "" when absent. */
+	public static String[] localityPostalCountry(String result) {
+		String[] parts = { "", "", "" };
+		if (result != null && result.indexOf('&') >= 0) {
+			String[] tail = result.substring(result.lastIndexOf('@') + 1).split("&", -1);
+			for (int i = 0; i < parts.length && i < tail.length; i++) {
+				parts[i] = clean(tail[i]);
+			}
+		}
+		return parts;
 	}
 
 }

@@ -82,6 +82,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import static com.app.loadingTempo.MapData.LocationAddress.clean;
+import static com.app.loadingTempo.MapData.LocationAddress.formatLatLng;
+import static com.app.loadingTempo.MapData.LocationAddress.toDouble;
+
 public class HomeFragment extends Fragment implements View.OnClickListener,
 		AdapterView.OnItemSelectedListener, GoogleApiClient.ConnectionCallbacks,
 		GoogleApiClient.OnConnectionFailedListener, LocationListener,
@@ -379,22 +383,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 			place.address = formatLatLng(place.point);
 			return;
 		}
-		int at = result.lastIndexOf('@');
-		StringBuilder sb = new StringBuilder();
-		if (at > 0) {
-			for (String line : result.substring(0, at).split("@")) {
-				if (clean(line).length() > 0) {
-					if (sb.length() > 0) {
-						sb.append(", ");
-					}
-					sb.append(clean(line));
-				}
-			}
-		}
-		String[] tail = result.substring(at + 1).split("&", -1);
-		place.city = tail.length > 0 ? clean(tail[0]) : "";
-		place.pinCode = tail.length > 1 ? clean(tail[1]) : "";
-		place.address = sb.length() > 0 ? sb.toString() : formatLatLng(place.point);
+		String[] tail = LocationAddress.localityPostalCountry(result);
+		place.city = tail[0];
+		place.pinCode = tail[1];
+		String lines = LocationAddress.addressLines(result);
+		place.address = lines.length() > 0 ? lines : formatLatLng(place.point);
 	}
 
 	private void findAddress(final int target) {
@@ -1004,21 +997,5 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 
 	private void showErrorMsg(String errorMsg) {
 		ErrorIndicator.showError(errorText, errorMsg, 0);
-	}
-
-	private static String formatLatLng(LatLng point) {
-		return String.format(Locale.US, "%.6f, %.6f", point.latitude, point.longitude);
-	}
-
-	private static String clean(String text) {
-		return text == null || text.trim().equalsIgnoreCase("null") ? "" : text.trim();
-	}
-
-	private static double toDouble(String text) {
-		try {
-			return Double.parseDouble(clean(text));
-		} catch (NumberFormatException e) {
-			return 0;
-		}
 	}
 }
