@@ -9,7 +9,7 @@ import android.support.v4.app.FragmentManager;
 import java.util.Date;
 
 public class SimpleDateTimePicker {
-    public static final String TAG = "SimpleDateTimePicker";
+    private static final String TAG = "SimpleDateTimePicker";
 
     private final DateTimePicker picker = new DateTimePicker();
     private final FragmentManager fragmentManager;
