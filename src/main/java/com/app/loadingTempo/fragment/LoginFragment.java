@@ -155,16 +155,8 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 							startActivity(new Intent(getActivity(), MainActivity.class));
 							getActivity().finish();
 							getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
-						} else if (jsonObject.getString(URLHolder.JSON_FAIL).equals("1")) {
-							ErrorIndicator.showError(errorText, jsonObject.getString(URLHolder.ERROR_MESSAGE), 0);
-						} else if (jsonObject.getString(URLHolder.JSON_FAIL).equals("100")) {
-							new PlayStoreDialog().showNewVersion(getActivity(),
-									jsonObject.has(URLHolder.ERROR_MESSAGE) ? jsonObject.getString(URLHolder.ERROR_MESSAGE)
-											: "New version available. Please update your app");
-						} else if (jsonObject.getString(URLHolder.JSON_FAIL).equals("500")) {
-							Toast.makeText(getActivity(), jsonObject.getString(URLHolder.ERROR_MESSAGE),
-									Toast.LENGTH_LONG).show();
-							new SystemMethod().logOutMe(getActivity(), progressDialog);
+						} else {
+							handleFailure(jsonObject);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -202,16 +194,8 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 						if (jsonObject.getString(URLHolder.JSON_SUCCESS).equals("1")) {
 							Toast.makeText(getActivity(), jsonObject.getString(URLHolder.SUCCESS_MESSAGE),
 									Toast.LENGTH_LONG).show();
-						} else if (jsonObject.getString(URLHolder.JSON_FAIL).equals("1")) {
-							ErrorIndicator.showError(errorText, jsonObject.getString(URLHolder.ERROR_MESSAGE), 0);
-						} else if (jsonObject.getString(URLHolder.JSON_FAIL).equals("100")) {
-							new PlayStoreDialog().showNewVersion(getActivity(),
-									jsonObject.has(URLHolder.ERROR_MESSAGE) ? jsonObject.getString(URLHolder.ERROR_MESSAGE)
-											: "New version available. Please update your app");
-						} else if (jsonObject.getString(URLHolder.JSON_FAIL).equals("500")) {
-							Toast.makeText(getActivity(), jsonObject.getString(URLHolder.ERROR_MESSAGE),
-									Toast.LENGTH_LONG).show();
-							new SystemMethod().logOutMe(getActivity(), progressDialog);
+						} else {
+							handleFailure(jsonObject);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -229,6 +213,20 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 			};
 			new VolleyDataAccess().makeVolleyRequest(new UserFunctions().forgotPasswordVolley(),
 					responseListener, errorListener, URLHolder.LOADING_TEMPO_URL, requestForgotPasswordTag, true);
+		}
+	}
+
+	private void handleFailure(JSONObject jsonObject) throws JSONException {
+		if (jsonObject.getString(URLHolder.JSON_FAIL).equals("1")) {
+			ErrorIndicator.showError(errorText, jsonObject.getString(URLHolder.ERROR_MESSAGE), 0);
+		} else if (jsonObject.getString(URLHolder.JSON_FAIL).equals("100")) {
+			new PlayStoreDialog().showNewVersion(getActivity(),
+					jsonObject.has(URLHolder.ERROR_MESSAGE) ? jsonObject.getString(URLHolder.ERROR_MESSAGE)
+							: "New version available. Please update your app");
+		} else if (jsonObject.getString(URLHolder.JSON_FAIL).equals("500")) {
+			Toast.makeText(getActivity(), jsonObject.getString(URLHolder.ERROR_MESSAGE),
+					Toast.LENGTH_LONG).show();
+			new SystemMethod().logOutMe(getActivity(), progressDialog);
 		}
 	}
 }
