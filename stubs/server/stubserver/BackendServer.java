@@ -24,9 +24,11 @@
  *        HTML page saying the payment was not made (billing stand-in; nothing is marked paid).
  *
  * Choices where the app leaves the server free:
- *   - Prices: straight-line (haversine) distance between the given coordinates. Nothing is
- *     geocoded: missing, unparsable or (0,0) coordinates count as 0 km, so the price is then the
- *     base fare of the vehicle type. price = base fare + km * per-km rate of the vehicle type,
+ *   - Prices: straight-line (haversine) distance between the given coordinates. Where a price
+ *     request gives none (missing or (0,0), as the booking form), the point is placed by its pin
+ *     code: the seeded service area with that pin code (each has coordinates); a pin code that no
+ *     area has gets error 1. Elsewhere missing coordinates count as 0 km (the base fare).
+ *     price = base fare + km * per-km rate of the vehicle type,
  *     driver_price = 80 % of it. "distance" is in km, "duration" in minutes (at 25 km/h).
  *   - A booking is offered ("Incoming") to every available driver when it is made, and to drivers
  *     that become available later (on login, on the availability toggle and on
@@ -127,7 +129,7 @@ public class BackendServer {
     // reference data
     private final List<String[]> states = new ArrayList<>();      // {StateId, StateName}
     private final List<String[]> districts = new ArrayList<>();   // {DistrictId, DistrictName, StateId}
-    private final List<String[]> areas = new ArrayList<>();       // {areaid, areaname, DistrictId, pincode}
+    private final List<String[]> areas = new ArrayList<>();       // {areaid, areaname, DistrictId, pincode, lat, long}
     private final List<String[]> categories = new ArrayList<>();  // {id, categoryname}
     private final List<String[]> merchants = new ArrayList<>();   // {id, merchantname}
     private final Map<String, VehicleType> vehicleTypes = new LinkedHashMap<>();
@@ -864,10 +866,15 @@ public class BackendServer {
             m.put("data", data);
             return m;
         }
-        String pLat = first(r.p("p_latitude"), r.p("pickup_lat"));
-        String pLong = first(r.p("p_longitute"), r.p("pickup_long"));
-        String dLat = first(r.p("d_latitude"), r.p("dropoff_lat"));
-        String dLong = first(r.p("d_longitute"), r.p("dropoff_long"));
+        String[] pick = place(first(r.p("p_latitude"), r.p("pickup_lat")), first(r.p("p_longitute"), r.p("pickup_long")),
+            r.p("p_pin_code"));
+        String[] drop = place(first(r.p("d_latitude"), r.p("dropoff_lat")), first(r.p("d_longitute"), r.p("dropoff_long")),
+            r.p("d_pin_code"));
+        if (pick == null || drop == null) {
+            return err("Sorry, we can't find the " + (pick == null ? "pickup pin code " + r.p("p_pin_code")
+                : "drop-off pin code " + r.p("d_pin_code")) + " in our service areas.");
+        }
+        String pLat = pick[0], pLong = pick[1], dLat = drop[0], dLong = drop[1];
         Customer c = customers.get(first(r.p("cust_id"), r.p("customer_id")));
         Quote q = quote(t, distanceKm(pLat, pLong, dLat, dLong), c == null ? 0 : c.credit);
         String referralDriver = "";
@@ -893,6 +900,15 @@ public class BackendServer {
             "dropoff_long", coordText(dLong), "driver_id", referralDriver, "referral_type", r.p("referral_type"),
             "vehicle_make", t.id, "vehiclename", t.name, "rand_tag", r.p("rand_tag"));
         return m;
+    }
+
+    /** The given point, else the point of the service area with the given pin code (null if none has it). */
+    private String[] place(String lat, String lon, String pin) {
+        if (num(lat, 0) != 0 || num(lon, 0) != 0) return new String[] {lat, lon};
+        for (String[] a : areas) {
+            if (a[3].equals(pin.trim())) return new String[] {a[4], a[5]};
+        }
+        return null;
     }
 
     private Quote quote(VehicleType t, double km, int credit) {
@@ -1900,11 +1916,13 @@ public class BackendServer {
         String[][] districtRows = {{"493", "Jaipur", "20"}, {"494", "Ajmer", "20"}, {"495", "Jodhpur", "20"},
             {"496", "Udaipur", "20"}, {"692", "Banglore", "12"}, {"693", "Mysore", "12"},
             {"600", "Mumbai", "15"}, {"601", "Pune", "15"}, {"300", "New Delhi", "7"}, {"350", "Ahmedabad", "9"}};
-        String[][] areaRows = {{"1", "Malviya Nagar", "493", "302017"}, {"2", "Vaishali Nagar", "493", "302021"},
-            {"3", "Mansarovar", "493", "302020"}, {"4", "C-Scheme", "493", "302001"},
-            {"5", "Sitapura", "493", "302022"}, {"6", "Jhotwara", "493", "302012"},
-            {"101", "Koramangala", "692", "560034"}, {"102", "Whitefield", "692", "560066"},
-            {"103", "Indiranagar", "692", "560038"}};
+        String[][] areaRows = {{"1", "Malviya Nagar", "493", "302017", "26.8540", "75.8120"},
+            {"2", "Vaishali Nagar", "493", "302021", "26.9110", "75.7430"},
+            {"3", "Mansarovar", "493", "302020", "26.8500", "75.7620"}, {"4", "C-Scheme", "493", "302001", "26.9100", "75.8000"},
+            {"5", "Sitapura", "493", "302022", "26.7800", "75.8400"}, {"6", "Jhotwara", "493", "302012", "26.9530", "75.7380"},
+            {"101", "Koramangala", "692", "560034", "12.9350", "77.6240"},
+            {"102", "Whitefield", "692", "560066", "12.9700", "77.7500"},
+            {"103", "Indiranagar", "692", "560038", "12.9780", "77.6400"}};
         states.addAll(Arrays.asList(stateRows));
         districts.addAll(Arrays.asList(districtRows));
         areas.addAll(Arrays.asList(areaRows));

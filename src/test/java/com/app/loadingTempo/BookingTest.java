@@ -154,7 +154,7 @@ public class BookingTest extends CustomerTestCase {
 
     /** The booking form filled in, priced and sent: the payment choice is showing. */
     private static RequestQuoteActivity formBooked(String drop) {
-        RequestQuoteActivity form = pricedForm(drop);
+        RequestQuoteActivity form = pricedForm(new Intent(app(), RequestQuoteActivity.class), drop, "302001");
         ((CheckBox) form.findViewById(R.id.requestTermCondition)).setChecked(true);
         ((CheckBox) form.findViewById(R.id.requestChallanCondition)).setChecked(true);
         form.findViewById(R.id.requestGoAhead).performClick();
@@ -163,11 +163,8 @@ public class BookingTest extends CustomerTestCase {
         return form;
     }
 
-    private static RequestQuoteActivity pricedForm(String drop) {
-        return pricedForm(new Intent(app(), RequestQuoteActivity.class), drop);
-    }
-
-    private static RequestQuoteActivity pricedForm(Intent intent, String drop) {
+    /** The form priced from MI Road, Jaipur 302001 to drop at dropPin, by Mini Tempo, now. */
+    private static RequestQuoteActivity pricedForm(Intent intent, String drop, String dropPin) {
         RequestQuoteActivity form = Robolectric.buildActivity(RequestQuoteActivity.class, intent).setup().get();
         Spinner category = form.findViewById(R.id.spnrCategory);
         waitUntil(() -> category.getAdapter().getCount() == 5);
@@ -178,7 +175,7 @@ public class BookingTest extends CustomerTestCase {
         type(form, R.id.requestDestinationStreet, drop);
         type(form, R.id.requestDestinationCity, "Jaipur");
         type(form, R.id.requestDestinationState, "Rajasthan");
-        type(form, R.id.requestDestinationZipCode, "302028");
+        type(form, R.id.requestDestinationZipCode, dropPin);
         category.setSelection(1);
         ((CheckBox) form.findViewById(R.id.requestImmediateSupport)).setChecked(true);
         shadowOf(Looper.getMainLooper()).idle();
@@ -198,11 +195,17 @@ public class BookingTest extends CustomerTestCase {
         loginCustomer();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.homeBookingForm).performClick();
-        RequestQuoteActivity form = pricedForm(nextStarted(main, RequestQuoteActivity.class), "Amer Fort");
-        assertEquals(3, ((Spinner) form.findViewById(R.id.spnrReferal)).getAdapter().getCount());
-        assertEquals("Price : Rs. 250", text(form, R.id.time));
+        RequestQuoteActivity far = pricedForm(nextStarted(main, RequestQuoteActivity.class), "Sitapura", "302022");
+        assertEquals(3, ((Spinner) far.findViewById(R.id.spnrReferal)).getAdapter().getCount());
+        double farKm = Double.parseDouble(text(far, R.id.distance).replaceAll("[^0-9.]", ""));
+        RequestQuoteActivity form = pricedForm(new Intent(app(), RequestQuoteActivity.class), "Jhotwara", "302012");
+        double km = Double.parseDouble(text(form, R.id.distance).replaceAll("[^0-9.]", ""));
+        assertTrue(farKm + " " + km, farKm > km + 5 && km > 5);
+        long price = Math.round(250 + 12 * km);
+        assertEquals("Price : Rs. " + price, text(form, R.id.time));
+        assertEquals("Price : Rs. " + Math.round(250 + 12 * farKm), text(far, R.id.time));
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-        assertTrue(message.getText().toString().startsWith("Estimated price for Tata Ace: Rs 250"));
+        assertTrue(message.getText().toString().startsWith("Estimated price for Tata Ace: Rs " + price));
 
         ((CheckBox) form.findViewById(R.id.requestTermCondition)).setChecked(true);
         ((CheckBox) form.findViewById(R.id.requestChallanCondition)).setChecked(true);
@@ -211,15 +214,17 @@ public class BookingTest extends CustomerTestCase {
             && ShadowDialog.getLatestDialog().findViewById(R.id.dialoglistview) != null);
         Map<String, String> booked = server.serviceRecord(RequestQuoteActivity.SERVICE_ID);
         assertEquals("pending", booked.get("service_status"));
-        assertEquals("Amer Fort", booked.get("delivery_location"));
+        assertEquals("Jhotwara", booked.get("delivery_location"));
         assertEquals("11", booked.get("category_id"));
-        assertEquals("250", booked.get("total"));
+        assertEquals(String.valueOf(price), booked.get("total"));
+        assertEquals("26.91 75.8 26.953 75.738", booked.get("pickup_lat") + " " + booked.get("pickup_long") + " "
+            + booked.get("dropoff_lat") + " " + booked.get("dropoff_long"));
     }
 
     @Test
     public void cashOnDeliveryCallsThePaymentScriptAndOpensMyServices() throws Exception {
         loginCustomer();
-        RequestQuoteActivity form = formBooked("Amer Fort");
+        RequestQuoteActivity form = formBooked("Statue Circle");
         choosePayment(1);
         nextStarted(form, MyServices.class);
         assertEquals("cod", server.serviceRecord(RequestQuoteActivity.SERVICE_ID).get("payment_method"));
@@ -230,7 +235,7 @@ public class BookingTest extends CustomerTestCase {
         loginCustomer();
         post("tempo_tags", "cust_register", "phone", "9800000001", "password", "secret1",
             "first_name", "Ravi", "ref_code", PHONE);
-        RequestQuoteActivity form = formBooked("Amer Fort");
+        RequestQuoteActivity form = formBooked("Statue Circle");
         Dialog choice = ShadowDialog.getLatestDialog();
         assertEquals("Credit Applied: Rs. 200", ((TextView) choice.findViewById(R.id.text_dialog)).getText().toString());
         ListView rows = choice.findViewById(R.id.dialoglistview);
@@ -249,7 +254,7 @@ public class BookingTest extends CustomerTestCase {
         assertEquals(url, shadowOf((WebView) page.findViewById(R.id.paymentWebView)).getLastLoadedUrl());
         assertTrue(new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8).contains("unpaid"));
 
-        RequestQuoteActivity again = formBooked("Jal Mahal");
+        RequestQuoteActivity again = formBooked("Albert Hall");
         String second = RequestQuoteActivity.SERVICE_ID;
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_cancel).performClick();
         waitUntil(again::isFinishing);
@@ -287,12 +292,18 @@ public class BookingTest extends CustomerTestCase {
         ((CheckBox) form.findViewById(R.id.loadingService)).setChecked(true);
         calculate.performClick();
         assertEquals("Please select no of labour", text(form, R.id.request_erro));
+        ((CheckBox) form.findViewById(R.id.loadingService)).setChecked(false);
+        shadowOf(Looper.getMainLooper()).idle();
+        calculate.performClick();
+        waitUntil(() -> text(form, R.id.request_erro).contains("302028"));
+        assertEquals("Sorry, we can't find the drop-off pin code 302028 in our service areas.",
+            text(form, R.id.request_erro));
+        assertEquals(View.GONE, form.findViewById(R.id.requestGoAhead).getVisibility());
+        type(form, R.id.requestDestinationZipCode, "302001");
         form.findViewById(R.id.requestGoAhead).performClick();
         assertEquals("Please calculate your price", text(form, R.id.request_erro));
         assertEquals(null, server.serviceRecord("1"));
 
-        ((CheckBox) form.findViewById(R.id.loadingService)).setChecked(false);
-        shadowOf(Looper.getMainLooper()).idle();
         calculate.performClick();
         waitUntil(() -> form.findViewById(R.id.requestGoAhead).getVisibility() == View.VISIBLE);
         assertEquals("Price : Rs. 400", text(form, R.id.time));

@@ -15,6 +15,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.design.widget.TextInputLayout;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -110,6 +111,24 @@ public class CustomerAccountTest extends BackendTestCase {
         ListView drawer = home.findViewById(R.id.list_slidermenu);
         ((DrawerLayout) home.findViewById(R.id.drawer_layout)).openDrawer(drawer, false);
         assertEquals("Ravi\n9812345678", ((NavDrawerItem) drawer.getAdapter().getItem(0)).getTitle());
+    }
+
+    @Test
+    public void signUpWithAnotherCustomersCodeRaisesTheirCredit() throws Exception {
+        JSONObject friend = new JSONObject(server.seedCustomer("9876500009", "secret1", "Asha"));
+        LoginActivity login = signUpForm("9812300003");
+        ((TextInputLayout) login.findViewById(R.id.refHolder)).getEditText().setText("9876500009");
+        login.findViewById(R.id.registerButton).performClick();
+        SMSVerification sms = Robolectric.buildActivity(SMSVerification.class, nextStarted(login, SMSVerification.class)).setup().get();
+        type(sms, R.id.inputOtp, server.lastOtp("9812300003"));
+        sms.findViewById(R.id.btn_verify_otp).performClick();
+        nextStarted(sms, MainActivity.class);
+
+        MySharePreference.saveCustomerInfo(sms, friend);
+        MyCreditActivity credit = Robolectric.buildActivity(MyCreditActivity.class).setup().get();
+        waitUntil(() -> text(credit, R.id.referalCodeCount).length() > 0);
+        assertEquals("Current Credits : Rs. 200", text(credit, R.id.currentCredit));
+        assertEquals("You have used referal code 1 times", text(credit, R.id.referalCodeCount));
     }
 
     @Test

@@ -245,6 +245,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
 			REGISTER_NAME = name.getText().toString().trim();
 			REGISTER_L_NAME = lName.getText().toString().trim();
 			SMART_PHONE = "Y";
+			REF_CODE = refHolder.getEditText().getText().toString().trim();
 
 			// image checking
 			if (SELECTED_IMAGE == null) {
