@@ -101,6 +101,15 @@ public class DriverPathLocator extends AppCompatActivity implements
 	private CustomCheckBox waitingCheck;
 	private CustomButton stageButton;
 	private ProgressDialog progressDialog;
+	/** Error handling shared by the requests that need nothing more. */
+	private final Response.ErrorListener requestErrorListener = new Response.ErrorListener() {
+		@Override
+		public void onErrorResponse(VolleyError error) {
+			progressDialog.dismiss();
+			new SystemMethod().handleVollyErrorResponse(
+					DriverPathLocator.this, error);
+		}
+	};
 
 	private JSONObject jsonObject;
 	private int stage;
@@ -435,14 +444,6 @@ public class DriverPathLocator extends AppCompatActivity implements
 		};
 		try {
 			progressDialog.show();
-			Response.ErrorListener errorListener = new Response.ErrorListener() {
-				@Override
-				public void onErrorResponse(VolleyError error) {
-					progressDialog.dismiss();
-					new SystemMethod().handleVollyErrorResponse(
-							DriverPathLocator.this, error);
-				}
-			};
 			Map<String, String> params;
 			String tag;
 			if (doneStage == 1) {
@@ -454,7 +455,7 @@ public class DriverPathLocator extends AppCompatActivity implements
 				tag = requestTrackDriverTag;
 			}
 			new VolleyDataAccess().makeVolleyRequest(params, responseListener,
-					errorListener, URLHolder.LOADING_TEMPO_URL, tag, true);
+					requestErrorListener, URLHolder.LOADING_TEMPO_URL, tag, true);
 		} catch (Exception e) {
 			progressDialog.dismiss();
 		}
@@ -645,16 +646,8 @@ public class DriverPathLocator extends AppCompatActivity implements
 		};
 		try {
 			progressDialog.show();
-			Response.ErrorListener errorListener = new Response.ErrorListener() {
-				@Override
-				public void onErrorResponse(VolleyError error) {
-					progressDialog.dismiss();
-					new SystemMethod().handleVollyErrorResponse(
-							DriverPathLocator.this, error);
-				}
-			};
 			new VolleyDataAccess().makeVolleyRequest(new UserFunctions()
-					.getServiceInfo(MY_S_ID, this), responseListener, errorListener,
+					.getServiceInfo(MY_S_ID, this), responseListener, requestErrorListener,
 					URLHolder.LOADING_TEMPO_URL, requestServiceInfoTag, true);
 		} catch (Exception e) {
 			progressDialog.dismiss();

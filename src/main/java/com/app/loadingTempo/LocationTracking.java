@@ -67,6 +67,13 @@ public class LocationTracking extends AppCompatActivity {
 			dropLatLng, driverName, driverPhone, vehicle, driverAddress, driverLatLng,
 			driverDistance, lastUpdate, pushMessage, errorText;
 	private ProgressDialog progressDialog;
+	/** Error handling shared by the requests that need nothing more. */
+	private final Response.ErrorListener requestErrorListener = new Response.ErrorListener() {
+		@Override
+		public void onErrorResponse(VolleyError error) {
+			new SystemMethod().handleVollyErrorResponse(LocationTracking.this, error);
+		}
+	};
 	private String serviceCode, startStatus;
 	private LatLng pickPoint, dropPoint;
 	/**
@@ -326,15 +333,9 @@ public class LocationTracking extends AppCompatActivity {
 			}
 		};
 		try {
-			Response.ErrorListener errorListener = new Response.ErrorListener() {
-				@Override
-				public void onErrorResponse(VolleyError error) {
-					new SystemMethod().handleVollyErrorResponse(LocationTracking.this, error);
-				}
-			};
 			new VolleyDataAccess().makeVolleyRequest(new UserFunctions()
 					.getdriverLocationVolley(this),
-					responseListener, errorListener, URLHolder.LOADING_TEMPO_URL,
+					responseListener, requestErrorListener, URLHolder.LOADING_TEMPO_URL,
 					requestDriverLocationTag, true);
 		} catch (Exception e) {
 			showErrorMsg(LoadingTempoErrorMessage.SERVER_ERROR);
@@ -380,15 +381,9 @@ public class LocationTracking extends AppCompatActivity {
 			}
 		};
 		try {
-			Response.ErrorListener errorListener = new Response.ErrorListener() {
-				@Override
-				public void onErrorResponse(VolleyError error) {
-					new SystemMethod().handleVollyErrorResponse(LocationTracking.this, error);
-				}
-			};
 			new VolleyDataAccess().makeVolleyRequest(new UserFunctions()
 					.getDriverLastLocation(DER_ID),
-					responseListener, errorListener, URLHolder.LOADING_TEMPO_URL,
+					responseListener, requestErrorListener, URLHolder.LOADING_TEMPO_URL,
 					requestDriverLastLocationTag, true);
 		} catch (Exception e) {
 			showErrorMsg(LoadingTempoErrorMessage.SERVER_ERROR);

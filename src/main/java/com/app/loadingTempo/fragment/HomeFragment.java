@@ -112,6 +112,16 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 	private CustomButton pickCurrent, pickSaved, pickFind, dropCurrent, dropSaved, dropFind, getPrice, bookNow;
 	private Spinner vehicleType;
 	private ProgressDialog progressDialog;
+	/** Error handling shared by the requests that need nothing more. */
+	private final Response.ErrorListener requestErrorListener = new Response.ErrorListener() {
+		@Override
+		public void onErrorResponse(VolleyError error) {
+			progressDialog.dismiss();
+			if (isAdded()) {
+				new SystemMethod().handleVollyErrorResponse(getActivity(), error);
+			}
+		}
+	};
 
 	private final Place[] places = { new Place(), new Place() };
 	private ArrayList<VehicleNameHelper> vehicleList = new ArrayList<VehicleNameHelper>();
@@ -616,18 +626,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 		};
 		try {
 			progressDialog.show();
-			Response.ErrorListener errorListener = new Response.ErrorListener() {
-				@Override
-				public void onErrorResponse(VolleyError error) {
-					progressDialog.dismiss();
-					if (isAdded()) {
-						new SystemMethod().handleVollyErrorResponse(getActivity(), error);
-					}
-				}
-			};
 			new VolleyDataAccess().makeVolleyRequest(new UserFunctions()
 					.getAllVehicle(MySharePreference.fetchCustomerInfo(getActivity()).id),
-					responseListener, errorListener, URLHolder.LOADING_TEMPO_URL,
+					responseListener, requestErrorListener, URLHolder.LOADING_TEMPO_URL,
 					requestVehicleTag, true);
 		} catch (Exception e) {
 			progressDialog.dismiss();
@@ -782,22 +783,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 		};
 		try {
 			progressDialog.show();
-			Response.ErrorListener errorListener = new Response.ErrorListener() {
-				@Override
-				public void onErrorResponse(VolleyError error) {
-					progressDialog.dismiss();
-					if (isAdded()) {
-						new SystemMethod().handleVollyErrorResponse(getActivity(), error);
-					}
-				}
-			};
 			new VolleyDataAccess().makeVolleyRequest(new UserFunctions()
 					.newCalculatePriceVolley(getActivity(), helper.vehicleId,
 							helper.pickUpAddress, helper.dropOffAddress, helper.pickUpPinCode,
 							helper.dropOffPinCode, helper.pickUpCity, helper.immediateSupport,
 							helper.pickUpTime, helper.pickUpDate, pick.point, drop.point,
 							randTag, 0),
-					responseListener, errorListener, URLHolder.LOADING_TEMPO_URL,
+					responseListener, requestErrorListener, URLHolder.LOADING_TEMPO_URL,
 					requestPriceTag, true);
 		} catch (Exception e) {
 			progressDialog.dismiss();
@@ -866,18 +858,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 		};
 		try {
 			progressDialog.show();
-			Response.ErrorListener errorListener = new Response.ErrorListener() {
-				@Override
-				public void onErrorResponse(VolleyError error) {
-					progressDialog.dismiss();
-					if (isAdded()) {
-						new SystemMethod().handleVollyErrorResponse(getActivity(), error);
-					}
-				}
-			};
 			new VolleyDataAccess().makeVolleyRequest(new UserFunctions()
 					.newMakeServiceRequestVolley(getActivity(), helper, helper.isPreferred ? 1 : 0),
-					responseListener, errorListener, URLHolder.LOADING_TEMPO_URL,
+					responseListener, requestErrorListener, URLHolder.LOADING_TEMPO_URL,
 					requestMakeServiceTag, true);
 		} catch (Exception e) {
 			progressDialog.dismiss();
