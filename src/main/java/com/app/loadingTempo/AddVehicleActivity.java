@@ -183,10 +183,9 @@ public class AddVehicleActivity extends AppCompatActivity implements View.OnClic
 			
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				// Finds which field fired by comparing the changed text's hash code with each
-				// field's current text. The first match in this chain wins and is the only field
-				// updated.
-				if(s.hashCode()==registrationNo.getText().hashCode())
+				// Finds which field fired by comparing the changed text with each field's
+				// Editable; only that field is updated.
+				if(s == registrationNo.getText())
 				{
 					if(registrationNo.getText().toString().trim().length()>0)
 					{
@@ -197,7 +196,7 @@ public class AddVehicleActivity extends AppCompatActivity implements View.OnClic
 						ErrorIndicator.setWrongIcon(registrationNo);
 					}
 				}
-				else if(s.hashCode()==drivingLicenceNo.getText().hashCode())
+				else if(s == drivingLicenceNo.getText())
 				{
 					if(drivingLicenceNo.getText().toString().trim().length()>0)
 					{
@@ -208,7 +207,7 @@ public class AddVehicleActivity extends AppCompatActivity implements View.OnClic
 						ErrorIndicator.setWrongIcon(drivingLicenceNo);
 					}
 				}
-				else if(s.hashCode()==fitnessNo.getText().hashCode())
+				else if(s == fitnessNo.getText())
 				{
 					if(fitnessNo.getText().toString().trim().length()>0)
 					{
@@ -219,7 +218,7 @@ public class AddVehicleActivity extends AppCompatActivity implements View.OnClic
 						ErrorIndicator.setWrongIcon(fitnessNo);
 					}
 				}
-				else if(s.hashCode()==pollutionNo.getText().hashCode())
+				else if(s == pollutionNo.getText())
 				{
 					if(pollutionNo.getText().toString().trim().length()>0)
 					{
@@ -231,7 +230,7 @@ public class AddVehicleActivity extends AppCompatActivity implements View.OnClic
 					}
 				}
 				
-				else if(s.hashCode()==insuranceCompanyName.getText().hashCode())
+				else if(s == insuranceCompanyName.getText())
 				{
 					if(insuranceCompanyName.getText().toString().trim().length()>0)
 					{
@@ -242,7 +241,7 @@ public class AddVehicleActivity extends AppCompatActivity implements View.OnClic
 						ErrorIndicator.setWrongIcon(insuranceCompanyName);
 					}
 				}
-				else if(s.hashCode()==insurancePolicyNo.getText().hashCode())
+				else if(s == insurancePolicyNo.getText())
 				{
 					if(insurancePolicyNo.getText().toString().trim().length()>0)
 					{
@@ -253,7 +252,7 @@ public class AddVehicleActivity extends AppCompatActivity implements View.OnClic
 						ErrorIndicator.setWrongIcon(insurancePolicyNo);
 					}
 				}
-				else if(s.hashCode()==maxWeight.getText().hashCode())
+				else if(s == maxWeight.getText())
 				{
 					if(maxWeight.getText().toString().trim().length()>0)
 					{

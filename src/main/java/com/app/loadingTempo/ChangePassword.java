@@ -109,8 +109,8 @@ public class ChangePassword extends AppCompatActivity implements View.OnClickLis
 				try {
 					myObject = new JSONObject(jsonObject);
 					// getString throws JSONException if a key is missing. A reply without
-					// JSON_SUCCESS therefore lands in the catch below, which only prints the
-					// trace, and the user sees nothing.
+					// JSON_SUCCESS therefore lands in the catch below, which shows the change
+					// password error.
 					if(myObject.getString(URLHolder.JSON_SUCCESS).equals("1"))
 					{
 						Toast.makeText(ChangePassword.this, myObject.getString(URLHolder.SUCCESS_MESSAGE), Toast.LENGTH_LONG).show();
@@ -137,6 +137,7 @@ public class ChangePassword extends AppCompatActivity implements View.OnClickLis
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showErrorMsg(LoadingTempoErrorMessage.CHANGE_PASSWORD);
 				}
 			}
 		};

@@ -764,7 +764,15 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
 			{
 				Intent callIntent = new Intent(Intent.ACTION_CALL);
 				callIntent.setData(Uri.parse("tel:" + items[item]));
-				startActivity(callIntent);
+				try
+				{
+					startActivity(callIntent);
+				}
+				catch (SecurityException e)
+				{
+					// call permission not granted: the dialer takes the number instead
+					startActivity(new Intent(Intent.ACTION_DIAL, callIntent.getData()));
+				}
 			}
 		});
 		AlertDialog alert = builder.create();
@@ -932,9 +940,16 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
 				stopPushReceiving();
 				if (mGoogleApiClient != null && mGoogleApiClient.isConnected())
 				{
-					mGoogleApiClient.stopAutoManage(this);
-					mGoogleApiClient.disconnect();
+					try
+					{
+						mGoogleApiClient.stopAutoManage(this);
+					}
+					catch (IllegalStateException e)
+					{
+						// the client was built without auto-manage
+					}
 					stopLocationUpdates();
+					mGoogleApiClient.disconnect();
 				}
 				if (wakeLock != null)
 				{ // release wake lock is its not null
@@ -1069,8 +1084,20 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
 			buildGoogleApiClient();
 			mGoogleApiClient.connect();
 		}
-		LocationServices.FusedLocationApi.requestLocationUpdates(
-				mGoogleApiClient, mLocationRequest, this);
+		// Until connected, onConnected asks for the updates.
+		if (mGoogleApiClient.isConnected())
+		{
+			try
+			{
+				LocationServices.FusedLocationApi.requestLocationUpdates(
+						mGoogleApiClient, mLocationRequest, this);
+			}
+			catch (SecurityException e)
+			{
+				// no location permission: no updates
+				e.printStackTrace();
+			}
+		}
 
 	}
 
@@ -1079,7 +1106,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
 	 */
 	protected void stopLocationUpdates()
 	{
-		if (mGoogleApiClient != null)
+		if (mGoogleApiClient != null && mGoogleApiClient.isConnected())
 		{
 			LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
 		}

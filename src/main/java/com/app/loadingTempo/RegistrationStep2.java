@@ -278,9 +278,9 @@ public class RegistrationStep2 extends AppCompatActivity implements AdapterView.
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
 				// One watcher serves all seven fields, so the field that changed is found by
-				// comparing the hash code of the changed text with each field's Editable; the
-				// first match in this order gets the tick or cross icon.
-				if (s.hashCode() == registrationNo.getText().hashCode()) {
+				// comparing the changed text with each field's Editable; that field gets the tick
+				// or cross icon.
+				if (s == registrationNo.getText()) {
 					if (registrationNo.getText().toString().trim().length() > 0) {
 						ErrorIndicator.setRightIcon(registrationNo);
 					} else {
@@ -288,7 +288,7 @@ public class RegistrationStep2 extends AppCompatActivity implements AdapterView.
 					}
 				}
 
-				else if (s.hashCode() == drivingLicenceNo.getText().hashCode()) {
+				else if (s == drivingLicenceNo.getText()) {
 					if (drivingLicenceNo.getText().toString().trim().length() > 0) {
 						ErrorIndicator.setRightIcon(drivingLicenceNo);
 					} else {
@@ -296,7 +296,7 @@ public class RegistrationStep2 extends AppCompatActivity implements AdapterView.
 					}
 				}
 
-				else if (s.hashCode() == fitnessNo.getText().hashCode()) {
+				else if (s == fitnessNo.getText()) {
 					if (fitnessNo.getText().toString().trim().length() > 0) {
 						ErrorIndicator.setRightIcon(fitnessNo);
 					} else {
@@ -304,7 +304,7 @@ public class RegistrationStep2 extends AppCompatActivity implements AdapterView.
 					}
 				}
 
-				else if (s.hashCode() == pollutionNo.getText().hashCode()) {
+				else if (s == pollutionNo.getText()) {
 					if (pollutionNo.getText().toString().trim().length() > 0) {
 						ErrorIndicator.setRightIcon(pollutionNo);
 					} else {
@@ -312,8 +312,7 @@ public class RegistrationStep2 extends AppCompatActivity implements AdapterView.
 					}
 				}
 
-				else if (s.hashCode() == insuranceCompanyName.getText()
-						.hashCode()) {
+				else if (s == insuranceCompanyName.getText()) {
 					if (insuranceCompanyName.getText().toString()
 							.matches(MyValidationStringPatteren.NAME_VALIDATOR)) {
 						ErrorIndicator.setRightIcon(insuranceCompanyName);
@@ -322,7 +321,7 @@ public class RegistrationStep2 extends AppCompatActivity implements AdapterView.
 					}
 				}
 
-				else if (s.hashCode() == insurancePolicyNo.getText().hashCode()) {
+				else if (s == insurancePolicyNo.getText()) {
 					if (insurancePolicyNo.getText().toString().trim().length() > 0) {
 						ErrorIndicator.setRightIcon(insurancePolicyNo);
 					} else {
@@ -330,7 +329,7 @@ public class RegistrationStep2 extends AppCompatActivity implements AdapterView.
 					}
 				}
 
-				else if (s.hashCode() == maxWeight.getText().hashCode()) {
+				else if (s == maxWeight.getText()) {
 					if (maxWeight.getText().toString().trim().length() > 0) {
 						ErrorIndicator.setRightIcon(maxWeight);
 					} else {
@@ -770,8 +769,8 @@ public class RegistrationStep2 extends AppCompatActivity implements AdapterView.
 				MAX_WEIGHT = maxWeight.getText().toString();
 
 				// Each selected area name is mapped to its "areaid" from areaArray; names with no
-				// match give "" and are skipped. SERVICE_AREA is appended to here without being
-				// cleared by this method.
+				// match give "" and are skipped. SERVICE_AREA is refilled on every submit.
+				SERVICE_AREA.clear();
 				for (int i = 0; i < allserviceAreas.size(); i++) {
 					if (getPos(allserviceAreas.get(i)).length()!=0) {
 						SERVICE_AREA.add(""+getPos(allserviceAreas.get(i)));
@@ -990,8 +989,8 @@ public class RegistrationStep2 extends AppCompatActivity implements AdapterView.
 	}
 
 	/**
-	 * Sets a fresh adapter and checks each row whose toString text appears inside the areas
-	 * string. This is a substring test, so an item "B" would be checked when areas is "A,BC".
+	 * Sets a fresh adapter and checks each row whose toString text is one of the names in the
+	 * areas string, so an item "B" is not checked when areas is ",A,BC".
 	 * Before OK is first pressed, areas is "" and no row is checked. A null list leaves the view
 	 * untouched.
 	 */
@@ -1002,9 +1001,9 @@ public class RegistrationStep2 extends AppCompatActivity implements AdapterView.
 
 			for (int i = 0; i < servicelistView.getAdapter().getCount(); i++) {
 
-				if (areas
-						.contains(servicelistView.getItemAtPosition(i)
-								.toString())) {
+				if ((areas + ",")
+						.contains("," + servicelistView.getItemAtPosition(i)
+								.toString() + ",")) {
 					servicelistView.setItemChecked(i, true);
 				}
 

@@ -242,11 +242,10 @@ public class RequestQuoteActivity extends AppCompatActivity implements
 		TextWatcher textWatcher = new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				if (s.hashCode() == pickPersonContact.getText().hashCode()
-						|| s.hashCode() == pickPersonName.getText().hashCode()
-						|| s.hashCode() == destPersonContact.getText()
-								.hashCode()
-						|| s.hashCode() == destPersonName.getText().hashCode()) {
+				if (s == pickPersonContact.getText()
+						|| s == pickPersonName.getText()
+						|| s == destPersonContact.getText()
+						|| s == destPersonName.getText()) {
 					sameName.setChecked(false);
 					return;
 				} else {
@@ -1192,6 +1191,10 @@ public class RequestQuoteActivity extends AppCompatActivity implements
 				initialCity.setKeyListener(pickPersonName.getKeyListener());
 				initialState.setKeyListener(pickPersonName.getKeyListener());
 			} else {
+				initialStreet.setKeyListener(null);
+				initialZipcode.setKeyListener(null);
+				initialCity.setKeyListener(null);
+				initialState.setKeyListener(null);
 				pEdit.setVisibility(View.GONE);
 			}
 			break;

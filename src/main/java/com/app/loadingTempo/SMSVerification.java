@@ -47,8 +47,8 @@ public class SMSVerification extends AppCompatActivity implements View.OnClickLi
      */
     private ProgressDialog progressDialog;
     /**
-     * Non-null only from startAutoVerification until the first onPause, which unregisters it and
-     * nulls it so onDestroy skips it.
+     * Non-null from startAutoVerification until onPause, which unregisters it and nulls it so
+     * onDestroy skips it; onResume registers a new one.
      */
     private IncomingSmsReader incomingSmsReader;
     private ImageView imageLogo;
@@ -75,7 +75,7 @@ public class SMSVerification extends AppCompatActivity implements View.OnClickLi
     }
 
     /**
-     * Registration happens only here, in onCreate; onPause is the usual place it is removed.
+     * Registration happens here, in onCreate and again in onResume after a pause removed it.
      */
     private void startAutoVerification() {
 
@@ -292,6 +292,14 @@ public class SMSVerification extends AppCompatActivity implements View.OnClickLi
 
         }catch(Exception exception){
             exception.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (incomingSmsReader == null) {
+            startAutoVerification();
         }
     }
 

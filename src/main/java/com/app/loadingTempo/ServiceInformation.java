@@ -11,6 +11,7 @@ package com.app.loadingTempo;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -613,8 +614,8 @@ public class ServiceInformation extends AppCompatActivity implements
 	}
 
 	/**
-	 * Opens invoicepath with ACTION_VIEW so the system picks a viewer. Only a missing key produces
-	 * the toast.
+	 * Opens invoicepath with ACTION_VIEW so the system picks a viewer. A missing key, or a path
+	 * that no app can open, produces the toast.
 	 */
 	private void showInvoice() {
 		try {
@@ -622,7 +623,7 @@ public class ServiceInformation extends AppCompatActivity implements
 			Intent i = new Intent(Intent.ACTION_VIEW);
 			i.setData(Uri.parse(url));
 			startActivity(i);
-		} catch (JSONException e) {
+		} catch (JSONException | ActivityNotFoundException e) {
 			e.printStackTrace();
 			Toast.makeText(getApplicationContext(),"Sorry some problem occur in opeing the invoice",Toast.LENGTH_LONG).show();
 		}

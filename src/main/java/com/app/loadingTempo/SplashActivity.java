@@ -118,7 +118,13 @@ public class SplashActivity extends AppCompatActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-            	// Register the device for GCM push if not registered yet
+            	// Back pressed during the delay finished the splash: open nothing.
+            	if (isFinishing()) {
+            		return;
+            	}
+            	// Register the device for GCM push if not registered yet; a device without the
+            	// push services goes on unregistered.
+            	try {
             	GCMRegistrar.checkDevice(SplashActivity.this);
     			GCMRegistrar.checkManifest(SplashActivity.this);
     			final String regId = GCMRegistrar.getRegistrationId(SplashActivity.this);
@@ -128,6 +134,9 @@ public class SplashActivity extends AppCompatActivity {
     				GCMRegistrar.register(SplashActivity.this,ConstantHolder.SENDER_ID);
     				GCMRegistrar.getRegistrationId(SplashActivity.this);
     				}
+            	} catch (UnsupportedOperationException e) {
+            		e.printStackTrace();
+            	}
                 Intent i = null;
                 // Login type 0 means no saved login and goes to LoginActivity; any other value
                 // goes to MainActivity and sends a Mixpanel update, whose errors are swallowed so

@@ -162,8 +162,8 @@ public class VehicleDetailActivity extends AppCompatActivity implements
 
 	/**
 	 * Loads URLHolder.IMAGE_URL plus the stored relative path into the view. The no-image icon
-	 * shows while loading and for an empty URI. When loading finishes, the fade animation starts,
-	 * and any exception it throws is ignored.
+	 * shows while loading and for an empty URI. When loading finishes, the fade-in animation
+	 * starts, and any exception it throws is ignored.
 	 */
 	private void setImage(String url, final ImageView imageView) {
 		imageLoader.displayImage(URLHolder.IMAGE_URL + url, imageView, options,
@@ -173,7 +173,7 @@ public class VehicleDetailActivity extends AppCompatActivity implements
 						try {
 							Animation anim = AnimationUtils.loadAnimation(
 									VehicleDetailActivity.this,
-									R.anim.abc_fade_out);
+									R.anim.abc_fade_in);
 
 							imageView.setAnimation(anim);
 							anim.start();
@@ -225,11 +225,11 @@ public class VehicleDetailActivity extends AppCompatActivity implements
 				final int DRAWABLE_RIGHT = 2;
 				boolean flag = false;
 				if (event.getAction() == MotionEvent.ACTION_UP) {
-					// A release counts as an icon tap when rawX plus 30 px of slack reaches the
-					// icon's left edge, which is right minus the drawable width. For example, with
-					// right 1000 and width 60 the threshold is 940, so rawX 915 gives 945, which
-					// is an icon tap.
-					if (event.getRawX() + 30 >= (policeVerification.getRight() - policeVerification
+					// A release counts as an icon tap when its x in the view plus 30 px of slack
+					// reaches the icon's left edge, which is the view's width minus the drawable
+					// width. For example, with width 1000 and icon width 60 the threshold is 940,
+					// so x 915 gives 945, which is an icon tap.
+					if (event.getX() + 30 >= (policeVerification.getWidth() - policeVerification
 							.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds()
 							.width())) {
 						iconClick(v.getId());
@@ -310,11 +310,11 @@ public class VehicleDetailActivity extends AppCompatActivity implements
 				final int DRAWABLE_RIGHT = 2;
 				boolean flag = false;
 				if (event.getAction() == MotionEvent.ACTION_UP) {
-					// Example: a field with right 700 and a 48 px icon has its threshold at 652,
-					// so a release at rawX 625 counts (625 + 30 = 655). Index 2 of
+					// Example: a field 700 wide with a 48 px icon has its threshold at 652, so a
+					// release at x 625 in the field counts (625 + 30 = 655). Index 2 of
 					// getCompoundDrawables is the right-hand drawable.
-					if (event.getRawX() + 30 >= (((CustomTextView) v)
-							.getRight() - ((CustomTextView) v)
+					if (event.getX() + 30 >= (((CustomTextView) v)
+							.getWidth() - ((CustomTextView) v)
 							.getCompoundDrawables()[DRAWABLE_RIGHT]
 							.getBounds().width())) {
 						iconClick(v.getId());

@@ -110,7 +110,8 @@ public class BookingTest extends CustomerTestCase {
             "driver_lat", "26.9200", "driver_long", "75.7900");
         locateAt(26.9124, 75.7873);
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         waitUntil(() -> text(main, R.id.homePickAddress).contains("MI Road"));
         assertEquals("26.912400, 75.787300", text(main, R.id.homePickLatLng));
         waitUntil(() -> text(main, R.id.homeNearby).equals("Nearby vehicles: 1"));
@@ -144,8 +145,11 @@ public class BookingTest extends CustomerTestCase {
         assertEquals("9822222222", booked.get("pickup_phone"));
         assertEquals("Gate 2", booked.get("dropoff_landmark"));
         assertEquals(fare.replaceAll("\\D", ""), booked.get("total"));
+        MainActivity turned = controller.recreate().get();
+        summary = dialog(turned, "dialog_service_detail").getView();
+        assertEquals(id, ((TextView) summary.findViewById(R.id.serviceId)).getText().toString());
         summary.findViewById(R.id.service_Ok).performClick();
-        nextStarted(main, MyServices.class);
+        nextStarted(turned, MyServices.class);
     }
 
     private static void type(RequestQuoteActivity form, int id, String text) {

@@ -38,6 +38,7 @@ import com.sun.net.httpserver.HttpServer;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -60,10 +61,14 @@ public class CustomerDrawerTest extends BackendTestCase {
     private static final String VERSION = "&app_version=" + BackendServer.APP_VERSION;
 
     private MainActivity startAsCustomer() throws Exception {
+        return customerMain().get();
+    }
+
+    private ActivityController<MainActivity> customerMain() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         MySharePreference.saveCustomerInfo(app, new JSONObject(server.seedCustomer(PHONE, "secret1", "Asha Verma")));
         MySharePreference.saveLoginType(app, 1);
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
     private static void idle() {
@@ -219,7 +224,8 @@ public class CustomerDrawerTest extends BackendTestCase {
 
     @Test
     public void infoPagesLoadTheirPagesAndLeadToFeedback() throws Exception {
-        MainActivity main = startAsCustomer();
+        ActivityController<MainActivity> controller = customerMain();
+        MainActivity main = controller.get();
         open(main, 2);
         assertEquals(ASSETS + "about.html", loaded(main, R.id.about_web));
         open(main, 4);
@@ -236,14 +242,18 @@ public class CustomerDrawerTest extends BackendTestCase {
             idle();
             assertEquals(ASSETS + pages[i] + ".html", loaded(main.findViewById(holders[i]), R.id.deverliy_web));
         }
-        main.findViewById(R.id.tab_4).findViewById(R.id.devilery_btn).performClick();
+        MainActivity turned = controller.recreate().get();
         idle();
-        assertEquals("Asha Verma", text(main, R.id.feedback_name));
+        assertEquals(ASSETS + "reliabledeliveryservices.html", loaded(turned.findViewById(R.id.tab_4), R.id.deverliy_web));
+        turned.findViewById(R.id.tab_4).findViewById(R.id.devilery_btn).performClick();
+        idle();
+        assertEquals("Asha Verma", text(turned, R.id.feedback_name));
     }
 
     @Test
     public void termsTabsLoadTheirPages() throws Exception {
-        MainActivity main = startAsCustomer();
+        ActivityController<MainActivity> controller = customerMain();
+        MainActivity main = controller.get();
         open(main, 9);
         TabHost tabs = main.findViewById(android.R.id.tabhost);
         String[] pages = {"user_terms", "privacy", "copyright"};
@@ -253,6 +263,9 @@ public class CustomerDrawerTest extends BackendTestCase {
             idle();
             assertEquals(ASSETS + pages[i] + ".html", loaded(main.findViewById(holders[i]), R.id.deverliy_web));
         }
+        MainActivity turned = controller.recreate().get();
+        idle();
+        assertEquals(ASSETS + "copyright.html", loaded(turned.findViewById(R.id.tab_3), R.id.deverliy_web));
     }
 
     @Test

@@ -116,6 +116,9 @@ public class CustomerServicesTest extends CustomerTestCase {
         Intent invoice = shadowOf(info).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, invoice.getAction());
         assertEquals(server.baseUrl() + "invoice/" + id, invoice.getDataString());
+        shadowOf(app()).checkActivities(true); // no app here opens the invoice
+        info.findViewById(R.id.invoiceInfo).performClick();
+        assertEquals("Sorry some problem occur in opeing the invoice", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

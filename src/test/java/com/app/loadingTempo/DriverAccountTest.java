@@ -33,6 +33,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
@@ -165,6 +166,14 @@ public class DriverAccountTest extends BackendTestCase {
     @Test
     public void driverLogsInWithTheCodeFromTheSmsAndIsSentToCompleteTheProfile() {
         Map<String, String> seeded = server.seedDriver("9811122233", "Mohan Lal", false);
+        ActivityController<LoginActivity> left = Robolectric.buildActivity(LoginActivity.class).setup();
+        left.get().findViewById(R.id.newLoginDriver).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        type(left.get().findViewById(R.id.newLoginContainer), R.id.driverSignUpMobile, "09811122233");
+        left.get().findViewById(R.id.newLoginContainer).findViewById(R.id.driverSignUp).performClick();
+        left.pause().stop().destroy(); // the answer comes after the driver has left
+        settle();
+
         LoginActivity login = loginAsDriver(R.id.newLoginDriver);
         View page = login.findViewById(R.id.newLoginContainer);
         type(page, R.id.driverSignUpMobile, "09811122233");
@@ -234,6 +243,11 @@ public class DriverAccountTest extends BackendTestCase {
         list.getChildAt(0).performClick();
         areas.findViewById(R.id.dialog_ok).performClick();
         assertEquals("Mansarovar", text(page, R.id.registerServiceArea));
+        type(page, R.id.registerVehicleRegNo, "RJ14GA" + server.seedDriver("9833300001", "Mohan", true).get("id"));
+        step2.findViewById(R.id.register2Button).performClick();
+        settle();
+        assertEquals("This vehicle is already registered by another driver", text(page, R.id.registration2_error_txt));
+        type(page, R.id.registerVehicleRegNo, "RJ14 CB-4321");
         step2.findViewById(R.id.register2Button).performClick();
 
         Intent main = nextStarted(step2, MainActivity.class);
@@ -242,6 +256,7 @@ public class DriverAccountTest extends BackendTestCase {
         assertEquals("Suresh", driver.name);
         assertEquals("2", driver.vMake);
         assertEquals("RJ14CB4321", driver.regNo);
+        assertEquals("Mansarovar", driver.serviceArea);
         for (String image : new String[] {driver.regImage, driver.licImage, driver.fitnessImage,
                 driver.pollutionCertificateImage, driver.policeVerificationImage, driver.insImage}) {
             assertFalse(image.isEmpty());

@@ -224,7 +224,8 @@ public class DriverHomeTest extends BackendTestCase {
         new DriverNotificationManager().addFavorite(app(), "New service LT10001");
         new DriverNotificationManager().addFavorite(app(), "New service LT10002");
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         waitUntil(() -> rows(main, 0) == 1);
         assertEquals("MI Road, Jaipur", row(main, 0, 0));
         assertEquals(0, rows(main, 1));
@@ -245,6 +246,13 @@ public class DriverHomeTest extends BackendTestCase {
         waitUntil(() -> rows(main, 0) == 2);
         assertFalse(progress.isShowing());
         assertEquals("Malviya Nagar, Jaipur", row(main, 0, 0));
+
+        book(server, customerId, "Sodala, Jaipur");
+        shadowOf(main).clickMenuItem(R.id.refreshService);
+        Dialog refreshing = ShadowDialog.getLatestDialog();
+        controller.pause().resume(); // its background fetch replaces the pending refresh
+        waitUntil(() -> rows(main, 0) == 3);
+        assertFalse(refreshing.isShowing());
     }
 
     @Test
@@ -359,7 +367,10 @@ public class DriverHomeTest extends BackendTestCase {
         waitUntil(() -> lastLocation(driverId).equals("26.92,75.8"));
 
         main.findViewById(R.id.shareMyLocation).performClick();
+        Dialog sharing = ShadowDialog.getLatestDialog();
+        app().sendBroadcast(new Intent(BroadcastService.BROADCAST_ACTION).putExtra("counter", "{\"success\":\"1\",\"data\":[]}"));
         waitForToast("Your location has been shared with the admin");
+        assertFalse(sharing.isShowing());
         String shared = server.adminLog().get(server.adminLog().size() - 1);
         assertTrue(shared, shared.contains("send_driver_location_to_admin"));
         assertTrue(shared, shared.contains("driver_address=Ajmer Road,Jaipur 302006,"));

@@ -1,6 +1,7 @@
 package com.app.loadingTempo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,11 @@ public class StartTest extends BackendTestCase {
 
     @Test
     public void splashWithoutLoginOpensLoginWithBothTabs() {
+        SplashActivity left = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        left.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ConstantHolder.SPLASH_DELAY));
+        assertNull(shadowOf(left).getNextStartedActivity());
+
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ConstantHolder.SPLASH_DELAY));
 

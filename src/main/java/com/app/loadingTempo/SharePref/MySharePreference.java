@@ -131,26 +131,26 @@ public class MySharePreference {
         editor.clear();
         try {
             editor.putString(CustomerId, jsonObject.getString("id"));
-            editor.putString(CustomerDOB, jsonObject.getString("birth_date"));
-            editor.putString(CustomerEmail, jsonObject.getString("email"));
-            editor.putString(CustomerImage, jsonObject.getString("image"));
-            editor.putString(CustomerLAddress, jsonObject.getString("address"));
-            editor.putString(CustomerLCity, jsonObject.getString("city"));
-            editor.putString(CustomerLCountry, jsonObject.getString("country"));
-            editor.putString(CustomerLName, jsonObject.getString("last_name"));
-            editor.putString(CustomerLState, jsonObject.getString("state"));
-            editor.putString(CustomerLZipCode, jsonObject.getString("zip_code"));
-            editor.putString(CustomerMName, jsonObject.getString("middle_name"));
-            editor.putString(CustomerName, jsonObject.getString("name"));
-            editor.putString(CustomerPAddress, jsonObject.getString("paddress"));
-            editor.putString(CustomerPCity, jsonObject.getString("pcity"));
-            editor.putString(CustomerPCountry, jsonObject.getString("pcountry"));
-            editor.putString(CustomerPhone, jsonObject.getString("phone"));
-            editor.putString(CustomerPState, jsonObject.getString("pstate"));
-            editor.putString(CustomerPZipCode, jsonObject.getString("pzip_code"));
-            editor.putString(CustomerRegistrationDate, jsonObject.getString("reg_date"));
-            editor.putString(CustomerStatus, jsonObject.getString("status"));
-            editor.putString(CustomerREFER_CODE, jsonObject.getString("ref_code"));
+            editor.putString(CustomerDOB, jsonObject.optString("birth_date", null));
+            editor.putString(CustomerEmail, jsonObject.optString("email", null));
+            editor.putString(CustomerImage, jsonObject.optString("image", null));
+            editor.putString(CustomerLAddress, jsonObject.optString("address", null));
+            editor.putString(CustomerLCity, jsonObject.optString("city", null));
+            editor.putString(CustomerLCountry, jsonObject.optString("country", null));
+            editor.putString(CustomerLName, jsonObject.optString("last_name", null));
+            editor.putString(CustomerLState, jsonObject.optString("state", null));
+            editor.putString(CustomerLZipCode, jsonObject.optString("zip_code", null));
+            editor.putString(CustomerMName, jsonObject.optString("middle_name", null));
+            editor.putString(CustomerName, jsonObject.optString("name", null));
+            editor.putString(CustomerPAddress, jsonObject.optString("paddress", null));
+            editor.putString(CustomerPCity, jsonObject.optString("pcity", null));
+            editor.putString(CustomerPCountry, jsonObject.optString("pcountry", null));
+            editor.putString(CustomerPhone, jsonObject.optString("phone", null));
+            editor.putString(CustomerPState, jsonObject.optString("pstate", null));
+            editor.putString(CustomerPZipCode, jsonObject.optString("pzip_code", null));
+            editor.putString(CustomerRegistrationDate, jsonObject.optString("reg_date", null));
+            editor.putString(CustomerStatus, jsonObject.optString("status", null));
+            editor.putString(CustomerREFER_CODE, jsonObject.optString("ref_code", null));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -192,66 +192,66 @@ public class MySharePreference {
         editor.clear();
 
         try {
-            editor.putString(DriverDOB, jsonObject.getString("birth_date"));
-            editor.putString(DriverEmail, jsonObject.getString("email"));
+            editor.putString(DriverDOB, jsonObject.optString("birth_date", null));
+            editor.putString(DriverEmail, jsonObject.optString("email", null));
             editor.putString(DriverId, jsonObject.getString("id"));
-            editor.putString(DriverImage, jsonObject.getString("driver_image"));
-            editor.putString(DriverLName, jsonObject.getString("last_name"));
-            editor.putString(DriverMName, jsonObject.getString("middle_name"));
-            editor.putString(DriverName, jsonObject.getString("first_name"));
-            editor.putString(DriverPhone, jsonObject.getString("phone"));
-            editor.putString(DriverLAddress, jsonObject.getString("address"));
-            editor.putString(DriverLCity, jsonObject.getString("city"));
-            editor.putString(DriverLCountry, jsonObject.getString("country"));
-            editor.putString(DriverLState, jsonObject.getString("state"));
-            editor.putString(DriverLZipCode, jsonObject.getString("zip_code"));
-            editor.putString(DriverFitnessImage, jsonObject.getString("fitness_certificate_image"));
-            editor.putString(DriverFitNo, jsonObject.getString("fitness_certificate_number"));
-            editor.putString(DriverInsCompanyName, jsonObject.getString("insurance_company"));
-            editor.putString(DriverInsImage, jsonObject.getString("insurance_image"));
-            editor.putString(DriverInsPolicy, jsonObject.getString("insurance_policy"));
-            editor.putString(DriverPAddress, jsonObject.getString("paddress"));
-            editor.putString(DriverPCity, jsonObject.getString("pcity"));
-            editor.putString(DriverPCountry, jsonObject.getString("pcountry"));
-            editor.putString(DriverPState, jsonObject.getString("pstate"));
-            editor.putString(DriverPZipCode, jsonObject.getString("pzip_code"));
-            editor.putString(DriverLicImage, jsonObject.getString("license_image"));
-            editor.putString(DriverLICNumber, jsonObject.getString("licence_number"));
-            editor.putString(DriverLoadingService, jsonObject.getString("loading_service"));
-            editor.putString(DriverMaxWeight, jsonObject.getString("max_weight"));
-            editor.putString(DriverPoliceVerification, jsonObject.getString("police_verification"));
-            editor.putString(DriverPoliceVerificationImage, jsonObject.getString("police_verification_image"));
+            editor.putString(DriverImage, jsonObject.optString("driver_image", null));
+            editor.putString(DriverLName, jsonObject.optString("last_name", null));
+            editor.putString(DriverMName, jsonObject.optString("middle_name", null));
+            editor.putString(DriverName, jsonObject.optString("first_name", null));
+            editor.putString(DriverPhone, jsonObject.optString("phone", null));
+            editor.putString(DriverLAddress, jsonObject.optString("address", null));
+            editor.putString(DriverLCity, jsonObject.optString("city", null));
+            editor.putString(DriverLCountry, jsonObject.optString("country", null));
+            editor.putString(DriverLState, jsonObject.optString("state", null));
+            editor.putString(DriverLZipCode, jsonObject.optString("zip_code", null));
+            editor.putString(DriverFitnessImage, jsonObject.optString("fitness_certificate_image", null));
+            editor.putString(DriverFitNo, jsonObject.optString("fitness_certificate_number", null));
+            editor.putString(DriverInsCompanyName, jsonObject.optString("insurance_company", null));
+            editor.putString(DriverInsImage, jsonObject.optString("insurance_image", null));
+            editor.putString(DriverInsPolicy, jsonObject.optString("insurance_policy", null));
+            editor.putString(DriverPAddress, jsonObject.optString("paddress", null));
+            editor.putString(DriverPCity, jsonObject.optString("pcity", null));
+            editor.putString(DriverPCountry, jsonObject.optString("pcountry", null));
+            editor.putString(DriverPState, jsonObject.optString("pstate", null));
+            editor.putString(DriverPZipCode, jsonObject.optString("pzip_code", null));
+            editor.putString(DriverLicImage, jsonObject.optString("license_image", null));
+            editor.putString(DriverLICNumber, jsonObject.optString("licence_number", null));
+            editor.putString(DriverLoadingService, jsonObject.optString("loading_service", null));
+            editor.putString(DriverMaxWeight, jsonObject.optString("max_weight", null));
+            editor.putString(DriverPoliceVerification, jsonObject.optString("police_verification", null));
+            editor.putString(DriverPoliceVerificationImage, jsonObject.optString("police_verification_image", null));
 
-            editor.putString(DriverPollutionNo, jsonObject.getString("polution_certificate_number"));
-            editor.putString(DriverPolutionCerImage, jsonObject.getString("polution_certificate_image"));
+            editor.putString(DriverPollutionNo, jsonObject.optString("polution_certificate_number", null));
+            editor.putString(DriverPolutionCerImage, jsonObject.optString("polution_certificate_image", null));
 
-            editor.putString(DriverRegImage, jsonObject.getString("registration_image"));
-            editor.putString(DriverRegistrationDate, jsonObject.getString("reg_date"));
-            editor.putString(DriverRegNo, jsonObject.getString("registration_number"));
-            editor.putBoolean(DriverStatus, jsonObject.getBoolean("isavailable"));
-            editor.putString(DriverVMake, jsonObject.getString("vehicle_make"));
-            editor.putString(DriverVType, jsonObject.getString("vehicle_type"));
+            editor.putString(DriverRegImage, jsonObject.optString("registration_image", null));
+            editor.putString(DriverRegistrationDate, jsonObject.optString("reg_date", null));
+            editor.putString(DriverRegNo, jsonObject.optString("registration_number", null));
+            editor.putBoolean(DriverStatus, jsonObject.optBoolean("isavailable", true));
+            editor.putString(DriverVMake, jsonObject.optString("vehicle_make", null));
+            editor.putString(DriverVType, jsonObject.optString("vehicle_type", null));
 
 
             editor.putString(ServiceArea, servicearea);
             editor.putString(ServiceCity, servicecity);
 
 
-            editor.putString(DriverZipcode1, jsonObject.getString("zip_code1"));
-            editor.putString(DriverZipcode2, jsonObject.getString("zip_code2"));
-            editor.putString(DriverZipcode3, jsonObject.getString("zip_code3"));
-            editor.putString(DriverZipcode4, jsonObject.getString("zip_code4"));
-            editor.putString(DriverZipcode5, jsonObject.getString("zip_code5"));
-            editor.putString(DriverZipcode6, jsonObject.getString("zip_code6"));
-            editor.putString(DriverZipcode7, jsonObject.getString("zip_code7"));
-            editor.putString(DriverZipcode8, jsonObject.getString("zip_code8"));
-            editor.putString(DriverZipcode9, jsonObject.getString("zip_code9"));
-            editor.putString(DriverZipcode10, jsonObject.getString("zip_code10"));
-            editor.putString(DriverZipcode11, jsonObject.getString("zip_code11"));
-            editor.putString(DriverZipcode12, jsonObject.getString("zip_code12"));
-            editor.putString(DriverZipcode13, jsonObject.getString("zip_code13"));
-            editor.putString(DriverZipcode14, jsonObject.getString("zip_code14"));
-            editor.putString(DriverZipcode15, jsonObject.getString("zip_code15"));
+            editor.putString(DriverZipcode1, jsonObject.optString("zip_code1", null));
+            editor.putString(DriverZipcode2, jsonObject.optString("zip_code2", null));
+            editor.putString(DriverZipcode3, jsonObject.optString("zip_code3", null));
+            editor.putString(DriverZipcode4, jsonObject.optString("zip_code4", null));
+            editor.putString(DriverZipcode5, jsonObject.optString("zip_code5", null));
+            editor.putString(DriverZipcode6, jsonObject.optString("zip_code6", null));
+            editor.putString(DriverZipcode7, jsonObject.optString("zip_code7", null));
+            editor.putString(DriverZipcode8, jsonObject.optString("zip_code8", null));
+            editor.putString(DriverZipcode9, jsonObject.optString("zip_code9", null));
+            editor.putString(DriverZipcode10, jsonObject.optString("zip_code10", null));
+            editor.putString(DriverZipcode11, jsonObject.optString("zip_code11", null));
+            editor.putString(DriverZipcode12, jsonObject.optString("zip_code12", null));
+            editor.putString(DriverZipcode13, jsonObject.optString("zip_code13", null));
+            editor.putString(DriverZipcode14, jsonObject.optString("zip_code14", null));
+            editor.putString(DriverZipcode15, jsonObject.optString("zip_code15", null));
 
 
         } catch (JSONException e) {

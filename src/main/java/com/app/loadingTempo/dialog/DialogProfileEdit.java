@@ -48,7 +48,7 @@ public class DialogProfileEdit extends Dialog {
         editText.setLayoutParams(params);
 
         editText.setText("" + textview.getText().toString());
-        editText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         // The filter is set after the starting text, so a starting value longer than max stays
         // whole and only later edits are limited.
         editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(max)});

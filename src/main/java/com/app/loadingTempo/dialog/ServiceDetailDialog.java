@@ -40,6 +40,24 @@ public class ServiceDetailDialog extends DialogFragment {
 	}
 
 	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Re-created by the system with the no-argument constructor: the booking comes back from
+		// the saved state.
+		if (savedInstanceState != null) {
+			helper = (ServiceRequestHelper) savedInstanceState.getSerializable("helper");
+			serviceId = savedInstanceState.getString("serviceId");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("helper", helper);
+		outState.putString("serviceId", serviceId);
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle saveInstanceState) {
 		View view = inflater.inflate(R.layout.item_service_detail, container);

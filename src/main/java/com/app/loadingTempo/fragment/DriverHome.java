@@ -136,8 +136,7 @@ public class DriverHome extends Fragment implements TabLayout.OnTabSelectedListe
 			if (object.getString(URLHolder.JSON_SUCCESS).equals("1"))
 			{
 				jsonArray = object.getJSONArray("data");
-				// Builds new tab fragments so they read the new array; this also replaces
-				// progressDialog with a new instance.
+				// Builds new tab fragments so they read the new array.
 				initVars();
 			} else if (object.getString(URLHolder.JSON_FAIL).equals("1"))
 			{
@@ -196,10 +195,9 @@ public class DriverHome extends Fragment implements TabLayout.OnTabSelectedListe
 	}
 
 	/**
-	 * Looks up and wires the pager, tabs and share button, then creates a non-cancellable progress
-	 * dialog. It runs at creation and after every successful fetch, so each call drops the
-	 * previous adapter and dialog, and a dialog already on screen must be dismissed before this
-	 * runs.
+	 * Looks up and wires the pager, tabs and share button, and creates the non-cancellable progress
+	 * dialog once. It runs at creation and after every successful fetch, so each call drops the
+	 * previous adapter but keeps the dialog that a pending request will dismiss.
 	 */
 	private void initVars()
 	{
@@ -213,10 +211,13 @@ public class DriverHome extends Fragment implements TabLayout.OnTabSelectedListe
 		// adding onTabSelected listner
 		tabLayout.setOnTabSelectedListener(this);
 		shareLocationButton.setOnClickListener(this);
-		progressDialog = new ProgressDialog(getActivity());
-		progressDialog.setMessage("Please wait...");
-		progressDialog.setCancelable(false);
-		progressDialog.setCanceledOnTouchOutside(false);
+		if (progressDialog == null)
+		{
+			progressDialog = new ProgressDialog(getActivity());
+			progressDialog.setMessage("Please wait...");
+			progressDialog.setCancelable(false);
+			progressDialog.setCanceledOnTouchOutside(false);
+		}
 	}
 
 	private void setUpViewPager()
@@ -359,7 +360,7 @@ public class DriverHome extends Fragment implements TabLayout.OnTabSelectedListe
 		try
 		{
 			// Any exception in this block, such as a failed cast or geocoder error, reaches the
-			// outer catch, which only dismisses the progress dialog.
+			// outer catch, which dismisses the progress dialog and tells the driver.
 			MainActivity mainActivity = (MainActivity) getActivity();
 			Location location = mainActivity.mLastLocation;
 			if (location != null)
@@ -405,6 +406,8 @@ public class DriverHome extends Fragment implements TabLayout.OnTabSelectedListe
 		} catch (Exception e)
 		{
 			progressDialog.dismiss();
+			Toast.makeText(getActivity(), "Unable to share your location",
+					Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -547,9 +550,6 @@ public class DriverHome extends Fragment implements TabLayout.OnTabSelectedListe
 			{
 				try
 				{
-					// Dismiss must come before updateUI. A success there calls initVars, which
-					// swaps progressDialog for a new instance, so a later dismiss would miss the
-					// dialog on screen.
 					progressDialog.dismiss();
 					updateUI(jsonObject);
 				} catch (Exception e)
@@ -622,6 +622,9 @@ public class DriverHome extends Fragment implements TabLayout.OnTabSelectedListe
 					}
 				}
 			};
+			// A pending manual refresh is cancelled here and this fetch answers it, so its
+			// dialog closes now.
+			progressDialog.dismiss();
 			new VolleyDataAccess().cancelAllRequest(requestFetchServiceTag);
 			new VolleyDataAccess().makeVolleyRequest(
 					new UserFunctions().fetchMyServiceVolley(getActivity()), responseListener,

@@ -106,6 +106,10 @@ public class DriverSignInFragment extends Fragment implements
 			@Override
 			public void onResponse(String jsonString) {
 				progressDialog.dismiss();
+				// the driver has left this screen
+				if (!isAdded()) {
+					return;
+				}
 				JSONObject myObject = null;
 				try {
 					myObject = new JSONObject(jsonString);
@@ -175,8 +179,10 @@ public class DriverSignInFragment extends Fragment implements
 				@Override
 				public void onErrorResponse(VolleyError error) {
 					progressDialog.dismiss();
-					new SystemMethod().handleVollyErrorResponse(getActivity(),
-							error);
+					if (isAdded()) {
+						new SystemMethod().handleVollyErrorResponse(getActivity(),
+								error);
+					}
 				}
 			};
 			new VolleyDataAccess().makeVolleyRequest(new UserFunctions()
@@ -185,6 +191,7 @@ public class DriverSignInFragment extends Fragment implements
 					errorListener, URLHolder.LOADING_TEMPO_URL,
 					requestDriverLoginTag, true);
 		} catch (Exception e1) {
+			progressDialog.dismiss();
 			maxTry++;
 			if (maxTry > 2) {
 				new SystemMethod().sendMailToAdmin(

@@ -18,11 +18,19 @@ public class FeaturesWebFragment extends Fragment {
 	private CustomButton subscribe;
 	int tab;
 
+	public FeaturesWebFragment() {
+	}
+
 	public FeaturesWebFragment(int tab) {
 		this.tab = tab;
+		// kept in the arguments, which the system hands back when it re-creates the fragment
+		Bundle arguments = new Bundle();
+		arguments.putInt("tab", tab);
+		setArguments(arguments);
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		tab = getArguments().getInt("tab");
 		View v = inflater.inflate(R.layout.fragment_delivery, container, false);
 		webView = (WebView) v.findViewById(R.id.deverliy_web);
 		

@@ -215,7 +215,7 @@ public class FeedbackFragment extends Fragment implements
 
 							} catch (JSONException e) {
 								e.printStackTrace();
-
+								showErrorMsg(LoadingTempoErrorMessage.FEEDBACK_ERROR);
 							}
 
 						}

@@ -17,13 +17,21 @@ public class LegalWebFragment extends Fragment {
 	private CustomButton subscribe;
 	int tab;
 
+	public LegalWebFragment() {
+	}
+
 	public LegalWebFragment(int tab) {
 		this.tab = tab;
+		// kept in the arguments, which the system hands back when it re-creates the fragment
+		Bundle arguments = new Bundle();
+		arguments.putInt("tab", tab);
+		setArguments(arguments);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		tab = getArguments().getInt("tab");
 		View view = inflater.inflate(R.layout.fragment_delivery, container,
 				false);
 

@@ -86,24 +86,24 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
 
 	private void setOnCheckChangedListner() {
 
-		// one watcher for all fields; the changed field is found by comparing the text's hash code
+		// one watcher for all fields; the changed field is the one whose Editable is the text
 		final TextWatcher myWatcher = new TextWatcher() {
 
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				
-				if (s.hashCode() == email.getText().hashCode()) {
+				if (s == email.getText()) {
 					if (new EmailValidator().validate(email.getText().toString()) || (email.getText().toString() != null && email.getText().toString().length() == 0)) {
 						ErrorIndicator.setRightIcon(email);
 					} else {
 						ErrorIndicator.setWrongIcon(email);
 					}
-				} else if (s.hashCode() == mobile.getText().hashCode()) {
+				} else if (s == mobile.getText()) {
 					if (mobile.getText().toString().replaceFirst(MyValidationStringPatteren.REPLACE_FIRST_ZERO, "").trim().length() == 10) {
 						ErrorIndicator.setRightIcon(mobile);
 					} else {
 						ErrorIndicator.setWrongIcon(mobile);
 					}
-				} else if (s.hashCode() == password.getText().hashCode()) {
+				} else if (s == password.getText()) {
 
 					if (6 <= password.getText().toString().trim().length()
 							&& password.getText().toString().trim().length() <= 16) {
@@ -111,7 +111,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
 					} else {
 						ErrorIndicator.setWrongIcon(password);
 					}
-				} else if (s.hashCode() == repPassword.getText().hashCode()) {
+				} else if (s == repPassword.getText()) {
 
 					if (6 <= repPassword.getText().toString().trim().length()
 							&& repPassword.getText().toString().trim().length() <= 16) {
@@ -119,14 +119,14 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
 					} else {
 						ErrorIndicator.setWrongIcon(repPassword);
 					}
-				} else if (s.hashCode() == name.getText().hashCode()) {
+				} else if (s == name.getText()) {
 
 					if (name.getText().toString().matches(MyValidationStringPatteren.NAME_VALIDATOR)) {
 						ErrorIndicator.setRightIcon(name);
 					} else {
 						ErrorIndicator.setWrongIcon(name);
 					}
-				} else if (s.hashCode() == lName.getText().hashCode()) {
+				} else if (s == lName.getText()) {
 
 					if (lName.getText().toString().matches(MyValidationStringPatteren.NAME_VALIDATOR)) {
 						ErrorIndicator.setRightIcon(lName);
@@ -226,12 +226,18 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
 		} else {
 
 			// //////////////////////////////////////////registering device with GCM
+			String regId = "";
+			try {
 			GCMRegistrar.checkDevice(getActivity());
 			GCMRegistrar.checkManifest(getActivity());
-			String regId = GCMRegistrar.getRegistrationId(getActivity());
+			regId = GCMRegistrar.getRegistrationId(getActivity());
 			if (regId.equals("")) {
 				GCMRegistrar.register(getActivity(), ConstantHolder.SENDER_ID);
 				regId = GCMRegistrar.getRegistrationId(getActivity());
+			}
+			} catch (UnsupportedOperationException e) {
+				// a device without the push services signs up without a push id
+				e.printStackTrace();
 			}
 			REGISTER_GCM_ID = regId;
 			// ////////////////////////////////////////ending registering device with GCM

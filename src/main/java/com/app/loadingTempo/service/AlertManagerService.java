@@ -106,6 +106,8 @@ GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener,
 
 				locationValue = new LatLng(locationLat,locationLon);
 				startTime = SystemClock.uptimeMillis();
+				// one timer loop, however often the service is started
+				customHandler.removeCallbacks(updateTimerThread);
 				customHandler.postDelayed(updateTimerThread, 0);
 				getLimitValueFromServer();
 				startLocationUpdate();
@@ -178,6 +180,9 @@ GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener,
 		timeSwapBuff += timeInMilliseconds;
 		customHandler.removeCallbacks(updateTimerThread);
 		stopLocationUpdates();
+		if (mGoogleApiClient != null) {
+			mGoogleApiClient.disconnect();
+		}
 	}
 	
 	private GoogleApiClient mGoogleApiClient;
@@ -192,8 +197,10 @@ GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener,
 	private void startLocationUpdate()
 	{
 		if (checkPlayServices()) {
-			// Building the GoogleApi client
-			buildGoogleApiClient();
+			// Building the GoogleApi client, once for all starts
+			if (mGoogleApiClient == null) {
+				buildGoogleApiClient();
+			}
 			createLocationRequest();
 			if (mGoogleApiClient != null) {
 				if(!mGoogleApiClient.isConnected())
@@ -232,7 +239,8 @@ GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener,
 				.isGooglePlayServicesAvailable(getApplicationContext());
 		if (resultCode != ConnectionResult.SUCCESS) {
 			if (GooglePlayServicesUtil.isUserRecoverableError(resultCode)) {
-				GooglePlayServicesUtil.getErrorDialog(resultCode, (Activity) getApplicationContext(),PLAY_SERVICES_RESOLUTION_REQUEST).show();
+				// a service has no activity for the dialog: the notification leads to the fix
+				GooglePlayServicesUtil.showErrorNotification(resultCode, getApplicationContext());
 			} else {
 				Toast.makeText(getApplicationContext(),"This device is not supported.", Toast.LENGTH_LONG).show();
 			}
@@ -264,12 +272,17 @@ GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener,
 		if (mGoogleApiClient != null) {
 			if(!mGoogleApiClient.isConnected())
 				mGoogleApiClient.connect();
-			LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, this);
+			try {
+				LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, this);
+			} catch (SecurityException e) {
+				// no location permission: only the waiting time is watched
+				e.printStackTrace();
+			}
 		}
 	}
 
 	protected void stopLocationUpdates() {
-		if (mGoogleApiClient != null) {
+		if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
 			LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
 		}
 	}

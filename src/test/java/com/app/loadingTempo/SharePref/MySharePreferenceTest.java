@@ -6,6 +6,7 @@ import android.content.Context;
 
 import com.app.loadingTempo.Validation.MyValidationStringPatteren;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +23,23 @@ public class MySharePreferenceTest {
         assertEquals(2, MySharePreference.fetchLoginType(context));
         MySharePreference.logOut(context);
         assertEquals(0, MySharePreference.fetchLoginType(context));
+    }
+
+    @Test
+    public void aRecordLackingOneFieldKeepsAllTheOthers() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        MySharePreference.saveCustomerInfo(context, new JSONObject()
+                .put("id", "7").put("name", "Asha").put("phone", "9876543210").put("ref_code", "ASHA7"));
+        assertEquals("Asha", MySharePreference.fetchCustomerInfo(context).name);
+        assertEquals("ASHA7", MySharePreference.fetchCustomerInfo(context).referalCode);
+        assertEquals("00-00-0000", MySharePreference.fetchCustomerInfo(context).dateOfBirth);
+
+        MySharePreference.saveDriverInfo(context, new JSONObject()
+                .put("id", "3").put("first_name", "Ravi").put("isavailable", "yes"),
+                "Malviya Nagar", "Jaipur");
+        assertEquals("Ravi", MySharePreference.fetchDriverInfo(context).name);
+        assertEquals("Malviya Nagar", MySharePreference.fetchDriverInfo(context).serviceArea);
+        assertEquals("Jaipur", MySharePreference.fetchDriverInfo(context).service_city);
     }
 
     @Test

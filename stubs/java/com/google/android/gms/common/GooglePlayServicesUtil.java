@@ -19,6 +19,10 @@ public final class GooglePlayServicesUtil {
         return false;
     }
 
+    /** Never reached here: isUserRecoverableError is always false, so there is nothing to notify. */
+    public static void showErrorNotification(int errorCode, android.content.Context context) {
+    }
+
     public static Dialog getErrorDialog(int errorCode, Activity activity, int requestCode) {
         Dialog dialog = new Dialog(activity);
         dialog.setTitle("Google Play services error " + errorCode);

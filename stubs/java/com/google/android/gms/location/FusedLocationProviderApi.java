@@ -73,6 +73,9 @@ public class FusedLocationProviderApi {
     }
 
     public void removeLocationUpdates(GoogleApiClient client, LocationListener listener) {
+        if (!client.isConnected()) {
+            throw new IllegalStateException("GoogleApiClient is not connected yet.");
+        }
         android.location.LocationListener platformListener = listeners.remove(listener);
         if (platformListener != null) {
             manager(client).removeUpdates(platformListener);

@@ -65,7 +65,9 @@ public class GoogleApiClient {
         connected = false;
     }
 
+    /** No builder here enables auto-manage, so, as in Play services, there is none to stop. */
     public void stopAutoManage(FragmentActivity activity) {
+        throw new IllegalStateException("Called stopAutoManage but automatic lifecycle management is not enabled.");
     }
 
     public static final class Builder {
