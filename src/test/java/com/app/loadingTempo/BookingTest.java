@@ -324,7 +324,8 @@ public class BookingTest extends CustomerTestCase {
     public void homeAsksForPointsVehicleAndPriceAndChecksTheContacts() throws Exception {
         JaipurGeocoder.reset();
         loginCustomer();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         main.findViewById(R.id.homeGetPrice).performClick();
         assertEquals("Please choose a pick-up point", text(main, R.id.homeError));
         ((TextView) main.findViewById(R.id.homePickSearch)).setText("Nowhere");
@@ -366,6 +367,14 @@ public class BookingTest extends CustomerTestCase {
         main.findViewById(R.id.homeBookNow).performClick();
         assertEquals("Please get the price first", text(main, R.id.homeError));
         assertEquals(null, server.serviceRecord("1"));
+
+        main.findViewById(R.id.homeGetPrice).performClick();
+        dialog(main, "dialog_calculate_price").dismiss();
+        main.findViewById(R.id.homeBookNow).performClick();
+        ((TextView) dialog(main, "dialog_additional_info").getView().findViewById(R.id.dropOffLandMark)).setText("Gate 2");
+        MainActivity turned = controller.recreate().get();
+        View kept = dialog(turned, "dialog_additional_info").getView();
+        assertEquals("Gate 2", ((TextView) kept.findViewById(R.id.dropOffLandMark)).getText().toString());
     }
 
     @Test

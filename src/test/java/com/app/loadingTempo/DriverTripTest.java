@@ -40,6 +40,7 @@ import com.app.loadingTempo.service.SendOfflineDataToServer;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -110,7 +111,8 @@ public class DriverTripTest extends BackendTestCase {
         Intent show = nextStarted(info, DriverPathLocator.class);
         assertEquals(id, new JSONObject(show.getStringExtra(ServiceInformation.TRIP_INFO)).getString("id"));
 
-        DriverPathLocator trip = Robolectric.buildActivity(DriverPathLocator.class, show).setup().get();
+        ActivityController<DriverPathLocator> controller = Robolectric.buildActivity(DriverPathLocator.class, show).setup();
+        DriverPathLocator trip = controller.get();
         waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals("Booking :\tLT10001", text(trip, R.id.tripServiceId));
         assertTrue(text(trip, R.id.tripPickupAddress).startsWith("Tonk Road, Jaipur\nJaipur"));
@@ -151,8 +153,12 @@ public class DriverTripTest extends BackendTestCase {
         DialogFragment summary = (DialogFragment) trip.getSupportFragmentManager().findFragmentByTag("driver_summary");
         assertEquals("LT10001", ((TextView) summary.getView().findViewById(R.id.summaryId)).getText().toString());
         assertEquals("served", server.serviceRecord(id).get("service_status"));
+        DriverPathLocator turned = controller.recreate().get();
+        idle();
+        summary = (DialogFragment) turned.getSupportFragmentManager().findFragmentByTag("driver_summary");
+        assertEquals("LT10001", ((TextView) summary.getView().findViewById(R.id.summaryId)).getText().toString());
         summary.getView().findViewById(R.id.summaryOk).performClick();
-        assertTrue(trip.isFinishing());
+        assertTrue(turned.isFinishing());
     }
 
     @Test

@@ -33,6 +33,12 @@ public class DialogAdditionalInfo extends DialogFragment {
     private String driverNO;
 
     /**
+     * For the system's re-creation, after which the fields get back their own texts.
+     */
+    public DialogAdditionalInfo() {
+    }
+
+    /**
      * The number is held until onCreateView copies it into the preferred-driver field.
      */
     public DialogAdditionalInfo(String prefferedNO) {

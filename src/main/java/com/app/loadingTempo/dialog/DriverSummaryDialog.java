@@ -26,6 +26,9 @@ public class DriverSummaryDialog extends DialogFragment {
 	static String DialogboxTitle;
 	private JSONObject jsonObject;
 
+	public DriverSummaryDialog() {
+	}
+
 	public DriverSummaryDialog(JSONObject jsonObject) {
 		this.jsonObject = jsonObject;
 	}
@@ -33,6 +36,25 @@ public class DriverSummaryDialog extends DialogFragment {
 	public void setDialogTitle(String title) {
 		DialogboxTitle = title;
 
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Re-created by the system with the no-argument constructor: the summary comes back from
+		// the saved state.
+		if (savedInstanceState != null) {
+			try {
+				jsonObject = new JSONObject(savedInstanceState.getString("summary"));
+			} catch (Exception e) {
+			}
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("summary", jsonObject.toString());
 	}
 
 	@Override
