@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.app.loadingTempo.Model.DriverHelper;
 import com.app.loadingTempo.SharePref.MySharePreference;
+import com.app.loadingTempo.fragment.DriverHome;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -108,6 +109,11 @@ public class DriverProfileTest extends BackendTestCase {
         settle();
         assertEquals("You are now unavailable for services", text(page, R.id.request_erro));
         assertFalse(MySharePreference.fetchDriverInfo(main).status);
+
+        main.displayView(0);
+        main.displayView(1); // the vehicle list is answered after the driver has moved on
+        settle();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof DriverHome);
     }
 
     @Test

@@ -318,6 +318,11 @@ public class DriverHome extends Fragment implements TabLayout.OnTabSelectedListe
 			public void onResponse(String jsonObject)
 			{
 				progressDialog.dismiss();
+				// the user has left this screen
+				if (!isAdded())
+				{
+					return;
+				}
 				try
 				{
 					JSONObject myObject = new JSONObject(jsonObject);
@@ -391,7 +396,10 @@ public class DriverHome extends Fragment implements TabLayout.OnTabSelectedListe
 					public void onErrorResponse(VolleyError arg0)
 					{
 						progressDialog.dismiss();
-						new SystemMethod().handleVollyErrorResponse(getActivity(), arg0);
+						if (isAdded())
+						{
+							new SystemMethod().handleVollyErrorResponse(getActivity(), arg0);
+						}
 					}
 				};
 				new VolleyDataAccess().makeVolleyRequest(
@@ -551,6 +559,11 @@ public class DriverHome extends Fragment implements TabLayout.OnTabSelectedListe
 				try
 				{
 					progressDialog.dismiss();
+					// the user has left this screen
+					if (!isAdded())
+					{
+						return;
+					}
 					updateUI(jsonObject);
 				} catch (Exception e)
 				{
@@ -567,7 +580,10 @@ public class DriverHome extends Fragment implements TabLayout.OnTabSelectedListe
 				public void onErrorResponse(VolleyError arg0)
 				{
 					progressDialog.dismiss();
-					new SystemMethod().handleVollyErrorResponse(getActivity(), arg0);
+					if (isAdded())
+					{
+						new SystemMethod().handleVollyErrorResponse(getActivity(), arg0);
+					}
 				}
 			};
 			// Cancels any pending fetch under the shared tag from either refresh path before
@@ -618,7 +634,10 @@ public class DriverHome extends Fragment implements TabLayout.OnTabSelectedListe
 					progressDialog.dismiss();
 					if (arg0 != null)
 					{
-						new SystemMethod().handleVollyErrorResponse(getActivity(), arg0);
+						if (isAdded())
+						{
+							new SystemMethod().handleVollyErrorResponse(getActivity(), arg0);
+						}
 					}
 				}
 			};

@@ -101,6 +101,10 @@ public class DriverSignUp extends Fragment implements View.OnClickListener {
 			@Override
 			public void onResponse(String jsonObject) {
 				progressDialog.dismiss();
+				// the user has left this screen
+				if (!isAdded()) {
+					return;
+				}
 				try {
 					JSONObject myObject = new JSONObject(jsonObject);
 					if (myObject.getString(URLHolder.JSON_SUCCESS).equals("1")) {
@@ -139,8 +143,10 @@ public class DriverSignUp extends Fragment implements View.OnClickListener {
 				@Override
 				public void onErrorResponse(VolleyError error) {
 					progressDialog.dismiss();
-					new SystemMethod().handleVollyErrorResponse(getActivity(),
-							error);
+					if (isAdded()) {
+						new SystemMethod().handleVollyErrorResponse(getActivity(),
+								error);
+					}
 				}
 			};
 

@@ -185,6 +185,10 @@ public class FeedbackFragment extends Fragment implements
 						@Override
 						public void onResponse(String jsonObject) {
 							progressDialog.dismiss();
+							// the user has left this screen
+							if (!isAdded()) {
+								return;
+							}
 							try {
 								JSONObject myObject = new JSONObject(
 										jsonObject);
@@ -227,8 +231,10 @@ public class FeedbackFragment extends Fragment implements
 						public void onErrorResponse(VolleyError arg0) {
 							progressDialog.dismiss();
 
-							new SystemMethod().handleVollyErrorResponse(
-									getActivity(), arg0);
+							if (isAdded()) {
+								new SystemMethod().handleVollyErrorResponse(
+										getActivity(), arg0);
+							}
 
 						}
 					};

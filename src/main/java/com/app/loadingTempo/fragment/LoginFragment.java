@@ -136,6 +136,10 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 				public void onResponse(String response) {
 					try {
 						progressDialog.dismiss();
+						// the user has left this screen
+						if (!isAdded()) {
+							return;
+						}
 						JSONObject jsonObject = new JSONObject(response);
 						if (jsonObject.getString(URLHolder.JSON_SUCCESS).equals("1")) {
 							JSONObject data = jsonObject.getJSONArray("data").getJSONObject(0);
@@ -169,7 +173,9 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 				@Override
 				public void onErrorResponse(VolleyError error) {
 					progressDialog.dismiss();
-					new SystemMethod().handleVollyErrorResponse(getActivity(), error);
+					if (isAdded()) {
+						new SystemMethod().handleVollyErrorResponse(getActivity(), error);
+					}
 				}
 			};
 			new VolleyDataAccess().makeVolleyRequest(new UserFunctions().loginVolley(getActivity()),
@@ -190,6 +196,10 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 				public void onResponse(String response) {
 					try {
 						progressDialog.dismiss();
+						// the user has left this screen
+						if (!isAdded()) {
+							return;
+						}
 						JSONObject jsonObject = new JSONObject(response);
 						if (jsonObject.getString(URLHolder.JSON_SUCCESS).equals("1")) {
 							Toast.makeText(getActivity(), jsonObject.getString(URLHolder.SUCCESS_MESSAGE),
@@ -208,7 +218,9 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 				@Override
 				public void onErrorResponse(VolleyError error) {
 					progressDialog.dismiss();
-					new SystemMethod().handleVollyErrorResponse(getActivity(), error);
+					if (isAdded()) {
+						new SystemMethod().handleVollyErrorResponse(getActivity(), error);
+					}
 				}
 			};
 			new VolleyDataAccess().makeVolleyRequest(new UserFunctions().forgotPasswordVolley(),

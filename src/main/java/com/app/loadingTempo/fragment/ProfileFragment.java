@@ -184,6 +184,10 @@ public class ProfileFragment extends Fragment implements View.OnClickListener,
 	    @Override
 	    public void onResponse(String jsonObject) {
 		progressDialog.dismiss();
+		// the user has left this screen
+		if (!isAdded()) {
+			return;
+		}
 		try {
 		    JSONObject myObject = new JSONObject(jsonObject);
 		    if (myObject.getString(URLHolder.JSON_SUCCESS).equals("1")) {
@@ -289,7 +293,9 @@ public class ProfileFragment extends Fragment implements View.OnClickListener,
 	    @Override
 	    public void onErrorResponse(VolleyError arg0) {
 		progressDialog.dismiss();
-		new SystemMethod().handleVollyErrorResponse(getActivity(), arg0);
+		if (isAdded()) {
+			new SystemMethod().handleVollyErrorResponse(getActivity(), arg0);
+		}
 	    }
 	};
 	new VolleyDataAccess().makeVolleyRequest(new UserFunctions()
@@ -573,6 +579,10 @@ public class ProfileFragment extends Fragment implements View.OnClickListener,
 	    @Override
 	    public void onResponse(String jsonObject) {
 		progressDialog.dismiss();
+		// the user has left this screen
+		if (!isAdded()) {
+			return;
+		}
 		try {
 		    JSONObject myObject = new JSONObject(jsonObject);
 		    stateArray = new JSONArray();
@@ -606,7 +616,9 @@ public class ProfileFragment extends Fragment implements View.OnClickListener,
 	    @Override
 	    public void onErrorResponse(VolleyError arg0) {
 		progressDialog.dismiss();
-		new SystemMethod().handleVollyErrorResponse(getActivity(), arg0);
+		if (isAdded()) {
+			new SystemMethod().handleVollyErrorResponse(getActivity(), arg0);
+		}
 	    }
 	};
 	new VolleyDataAccess().makeVolleyRequest(new UserFunctions()
@@ -986,6 +998,10 @@ public class ProfileFragment extends Fragment implements View.OnClickListener,
 		public void onResponse(String jsonObject) {
 		    try {
 			progressDialog.dismiss();
+			// the user has left this screen
+			if (!isAdded()) {
+				return;
+			}
 			JSONObject myObject = new JSONObject(jsonObject);
 			if (myObject.getString(URLHolder.JSON_SUCCESS).equals(
 				"1")) {
@@ -1022,8 +1038,10 @@ public class ProfileFragment extends Fragment implements View.OnClickListener,
 		@Override
 		public void onErrorResponse(VolleyError arg0) {
 		    progressDialog.dismiss();
-		    new SystemMethod().handleVollyErrorResponse(getActivity(),
-			    arg0);
+		    if (isAdded()) {
+			    new SystemMethod().handleVollyErrorResponse(getActivity(),
+				    arg0);
+		    }
 		}
 	    };
 	    new VolleyDataAccess().makeVolleyRequest(new UserFunctions()
@@ -1163,6 +1181,10 @@ public class ProfileFragment extends Fragment implements View.OnClickListener,
 
 		try {
 		    progressDialog.dismiss();
+		    // the user has left this screen
+		    if (!isAdded()) {
+		    	return;
+		    }
 		    JSONObject myObject = new JSONObject(jsonObject);
 		    if (myObject.getString(URLHolder.JSON_SUCCESS).equals("1")) {
 			ErrorIndicator.showError(errorText, myObject
@@ -1186,7 +1208,9 @@ public class ProfileFragment extends Fragment implements View.OnClickListener,
 	    @Override
 	    public void onErrorResponse(VolleyError arg0) {
 		progressDialog.dismiss();
-		new SystemMethod().handleVollyErrorResponse(getActivity(), arg0);
+		if (isAdded()) {
+			new SystemMethod().handleVollyErrorResponse(getActivity(), arg0);
+		}
 	    }
 	};
 	new VolleyDataAccess().makeVolleyRequest(new UserFunctions()
@@ -1244,6 +1268,10 @@ public class ProfileFragment extends Fragment implements View.OnClickListener,
 
 		try {
 		    progressDialog.dismiss();
+		    // the user has left this screen
+		    if (!isAdded()) {
+		    	return;
+		    }
 		    JSONObject myObject = new JSONObject(jsonObject);
 		    if (myObject.getString(URLHolder.JSON_SUCCESS).equals("1")) {
 			ErrorIndicator.showError(errorText, myObject
@@ -1268,7 +1296,9 @@ public class ProfileFragment extends Fragment implements View.OnClickListener,
 	    @Override
 	    public void onErrorResponse(VolleyError arg0) {
 		progressDialog.dismiss();
-		new SystemMethod().handleVollyErrorResponse(getActivity(), arg0);
+		if (isAdded()) {
+			new SystemMethod().handleVollyErrorResponse(getActivity(), arg0);
+		}
 	    }
 	};
 
@@ -1311,6 +1341,10 @@ public class ProfileFragment extends Fragment implements View.OnClickListener,
 	    @Override
 	    public void onResponse(String jsonObject) {
 		progressDialog.dismiss();
+		// the user has left this screen
+		if (!isAdded()) {
+			return;
+		}
 		try {
 		    JSONObject myObject = new JSONObject(jsonObject);
 		    if (myObject.getString(URLHolder.JSON_SUCCESS).equals("1")) {
@@ -1353,7 +1387,9 @@ public class ProfileFragment extends Fragment implements View.OnClickListener,
 	    @Override
 	    public void onErrorResponse(VolleyError arg0) {
 		progressDialog.dismiss();
-		new SystemMethod().handleVollyErrorResponse(getActivity(), arg0);
+		if (isAdded()) {
+			new SystemMethod().handleVollyErrorResponse(getActivity(), arg0);
+		}
 	    }
 	};
 	new VolleyDataAccess().makeVolleyRequest(new UserFunctions()

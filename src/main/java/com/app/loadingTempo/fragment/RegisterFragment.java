@@ -265,6 +265,10 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
 				public void onResponse(String response) {
 					try {
 						progressDialog.dismiss();
+						// the user has left this screen
+						if (!isAdded()) {
+							return;
+						}
 						JSONObject jsonObject = new JSONObject(response);
 						if (jsonObject.getString(URLHolder.JSON_SUCCESS).equals("1")) {
 							Intent myIntent=new Intent(getActivity(),SMSVerification.class);
@@ -295,7 +299,9 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
 				@Override
 				public void onErrorResponse(VolleyError error) {
 					progressDialog.dismiss();
-					new SystemMethod().handleVollyErrorResponse(getActivity(), error);
+					if (isAdded()) {
+						new SystemMethod().handleVollyErrorResponse(getActivity(), error);
+					}
 				}
 			};
 			new VolleyDataAccess().makeVolleyRequest(new UserFunctions().driverRegisterStep1Volley(),
