@@ -70,6 +70,10 @@ public class SystemMethod {
 	}
 
 	public void handleVollyErrorResponse(Context context, VolleyError error) {
+		// a screen the user has already left has no context to report on
+		if (context == null) {
+			return;
+		}
 		if (error instanceof TimeoutError) {
 			showToast(context, LoadingTempoErrorMessage.TIMEOUT_ERROR);
 		} else if (error instanceof NoConnectionError) {

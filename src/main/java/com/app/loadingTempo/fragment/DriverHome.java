@@ -396,10 +396,7 @@ public class DriverHome extends Fragment implements TabLayout.OnTabSelectedListe
 					public void onErrorResponse(VolleyError arg0)
 					{
 						progressDialog.dismiss();
-						if (isAdded())
-						{
-							new SystemMethod().handleVollyErrorResponse(getActivity(), arg0);
-						}
+						new SystemMethod().handleVollyErrorResponse(getActivity(), arg0);
 					}
 				};
 				new VolleyDataAccess().makeVolleyRequest(
@@ -580,10 +577,7 @@ public class DriverHome extends Fragment implements TabLayout.OnTabSelectedListe
 				public void onErrorResponse(VolleyError arg0)
 				{
 					progressDialog.dismiss();
-					if (isAdded())
-					{
-						new SystemMethod().handleVollyErrorResponse(getActivity(), arg0);
-					}
+					new SystemMethod().handleVollyErrorResponse(getActivity(), arg0);
 				}
 			};
 			// Cancels any pending fetch under the shared tag from either refresh path before
@@ -634,10 +628,7 @@ public class DriverHome extends Fragment implements TabLayout.OnTabSelectedListe
 					progressDialog.dismiss();
 					if (arg0 != null)
 					{
-						if (isAdded())
-						{
-							new SystemMethod().handleVollyErrorResponse(getActivity(), arg0);
-						}
+						new SystemMethod().handleVollyErrorResponse(getActivity(), arg0);
 					}
 				}
 			};

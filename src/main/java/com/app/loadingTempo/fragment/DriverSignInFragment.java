@@ -179,10 +179,8 @@ public class DriverSignInFragment extends Fragment implements
 				@Override
 				public void onErrorResponse(VolleyError error) {
 					progressDialog.dismiss();
-					if (isAdded()) {
-						new SystemMethod().handleVollyErrorResponse(getActivity(),
-								error);
-					}
+					new SystemMethod().handleVollyErrorResponse(getActivity(),
+							error);
 				}
 			};
 			new VolleyDataAccess().makeVolleyRequest(new UserFunctions()

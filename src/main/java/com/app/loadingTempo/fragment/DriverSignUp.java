@@ -143,10 +143,8 @@ public class DriverSignUp extends Fragment implements View.OnClickListener {
 				@Override
 				public void onErrorResponse(VolleyError error) {
 					progressDialog.dismiss();
-					if (isAdded()) {
-						new SystemMethod().handleVollyErrorResponse(getActivity(),
-								error);
-					}
+					new SystemMethod().handleVollyErrorResponse(getActivity(),
+							error);
 				}
 			};
 

@@ -231,10 +231,8 @@ public class FeedbackFragment extends Fragment implements
 						public void onErrorResponse(VolleyError arg0) {
 							progressDialog.dismiss();
 
-							if (isAdded()) {
-								new SystemMethod().handleVollyErrorResponse(
-										getActivity(), arg0);
-							}
+							new SystemMethod().handleVollyErrorResponse(
+									getActivity(), arg0);
 
 						}
 					};

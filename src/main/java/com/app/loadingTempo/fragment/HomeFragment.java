@@ -117,9 +117,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 		@Override
 		public void onErrorResponse(VolleyError error) {
 			progressDialog.dismiss();
-			if (isAdded()) {
-				new SystemMethod().handleVollyErrorResponse(getActivity(), error);
-			}
+			new SystemMethod().handleVollyErrorResponse(getActivity(), error);
 		}
 	};
 

@@ -173,9 +173,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 				@Override
 				public void onErrorResponse(VolleyError error) {
 					progressDialog.dismiss();
-					if (isAdded()) {
-						new SystemMethod().handleVollyErrorResponse(getActivity(), error);
-					}
+					new SystemMethod().handleVollyErrorResponse(getActivity(), error);
 				}
 			};
 			new VolleyDataAccess().makeVolleyRequest(new UserFunctions().loginVolley(getActivity()),
@@ -218,9 +216,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 				@Override
 				public void onErrorResponse(VolleyError error) {
 					progressDialog.dismiss();
-					if (isAdded()) {
-						new SystemMethod().handleVollyErrorResponse(getActivity(), error);
-					}
+					new SystemMethod().handleVollyErrorResponse(getActivity(), error);
 				}
 			};
 			new VolleyDataAccess().makeVolleyRequest(new UserFunctions().forgotPasswordVolley(),

@@ -293,9 +293,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener,
 	    @Override
 	    public void onErrorResponse(VolleyError arg0) {
 		progressDialog.dismiss();
-		if (isAdded()) {
-			new SystemMethod().handleVollyErrorResponse(getActivity(), arg0);
-		}
+		new SystemMethod().handleVollyErrorResponse(getActivity(), arg0);
 	    }
 	};
 	new VolleyDataAccess().makeVolleyRequest(new UserFunctions()
@@ -616,9 +614,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener,
 	    @Override
 	    public void onErrorResponse(VolleyError arg0) {
 		progressDialog.dismiss();
-		if (isAdded()) {
-			new SystemMethod().handleVollyErrorResponse(getActivity(), arg0);
-		}
+		new SystemMethod().handleVollyErrorResponse(getActivity(), arg0);
 	    }
 	};
 	new VolleyDataAccess().makeVolleyRequest(new UserFunctions()
@@ -1038,10 +1034,8 @@ public class ProfileFragment extends Fragment implements View.OnClickListener,
 		@Override
 		public void onErrorResponse(VolleyError arg0) {
 		    progressDialog.dismiss();
-		    if (isAdded()) {
-			    new SystemMethod().handleVollyErrorResponse(getActivity(),
-				    arg0);
-		    }
+		    new SystemMethod().handleVollyErrorResponse(getActivity(),
+			    arg0);
 		}
 	    };
 	    new VolleyDataAccess().makeVolleyRequest(new UserFunctions()
@@ -1208,9 +1202,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener,
 	    @Override
 	    public void onErrorResponse(VolleyError arg0) {
 		progressDialog.dismiss();
-		if (isAdded()) {
-			new SystemMethod().handleVollyErrorResponse(getActivity(), arg0);
-		}
+		new SystemMethod().handleVollyErrorResponse(getActivity(), arg0);
 	    }
 	};
 	new VolleyDataAccess().makeVolleyRequest(new UserFunctions()
@@ -1296,9 +1288,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener,
 	    @Override
 	    public void onErrorResponse(VolleyError arg0) {
 		progressDialog.dismiss();
-		if (isAdded()) {
-			new SystemMethod().handleVollyErrorResponse(getActivity(), arg0);
-		}
+		new SystemMethod().handleVollyErrorResponse(getActivity(), arg0);
 	    }
 	};
 
@@ -1387,9 +1377,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener,
 	    @Override
 	    public void onErrorResponse(VolleyError arg0) {
 		progressDialog.dismiss();
-		if (isAdded()) {
-			new SystemMethod().handleVollyErrorResponse(getActivity(), arg0);
-		}
+		new SystemMethod().handleVollyErrorResponse(getActivity(), arg0);
 	    }
 	};
 	new VolleyDataAccess().makeVolleyRequest(new UserFunctions()

@@ -299,9 +299,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
 				@Override
 				public void onErrorResponse(VolleyError error) {
 					progressDialog.dismiss();
-					if (isAdded()) {
-						new SystemMethod().handleVollyErrorResponse(getActivity(), error);
-					}
+					new SystemMethod().handleVollyErrorResponse(getActivity(), error);
 				}
 			};
 			new VolleyDataAccess().makeVolleyRequest(new UserFunctions().driverRegisterStep1Volley(),
