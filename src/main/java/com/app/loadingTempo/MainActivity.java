@@ -131,6 +131,8 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
 		mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 		mDrawerList = (ListView) findViewById(R.id.list_slidermenu);
 		setDrawerList();
+		// setListData obtains its own
+		navMenuIcons.recycle();
 		setListData();
 		mDrawerList.setOnItemClickListener(new SlideMenuClickListener());
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -380,6 +380,9 @@ GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener,
 
 				@Override
 				public void onErrorResponse(VolleyError error) {
+					// not delivered: the next trigger, a full wait or move later, sends it again
+					myStatus = true;
+					resetCounter();
 					if(error instanceof NoConnectionError)
 					{
 						
