@@ -533,9 +533,9 @@ public class AddVehicleActivity extends AppCompatActivity implements View.OnClic
 	 * unchanged.
 	 */
 	@Override
-	public void onItemSelected(AdapterView<?> selectedItem, View arg1,
+	public void onItemSelected(AdapterView<?> parentView, View arg1,
 			int selectedPosition, long arg3) {
-		switch(selectedItem.getId())
+		switch(parentView.getId())
 		{
 		case R.id.registerVehicleMake:
 			try {
@@ -785,8 +785,7 @@ public class AddVehicleActivity extends AppCompatActivity implements View.OnClic
 		try {
 			// Uses position minus one to skip the placeholder. Selecting position 3 sends the "id"
 			// of array index 2.
-			String VEHICLE_MAKE=myVechicleArray.getJSONObject(vehicleMake.getSelectedItemPosition()-1).getString("id");
-			map.put("vehicle_make", VEHICLE_MAKE);
+			map.put("vehicle_make", myVechicleArray.getJSONObject(vehicleMake.getSelectedItemPosition()-1).getString("id"));
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}

@@ -99,10 +99,10 @@ public class GCMIntentService extends GCMBaseIntentService {
 		else if (nStatus.equalsIgnoreCase("3") || nStatus.equalsIgnoreCase("4") || nStatus.equalsIgnoreCase("5") || nStatus.equalsIgnoreCase("6")
 				|| nStatus.equalsIgnoreCase("7")) {
 			/**here we are saving the job operation for the driver*/
-			DriverManager databaseHelper=new DriverManager(context);
+			DriverManager driverManager=new DriverManager(context);
 			// parseInt cannot fail here, because only the strings 3 to 7 reach this branch; for
 			// example, "5" is stored as 5.
-			databaseHelper.saveDriverOperation(message,Integer.parseInt(nStatus),intent.getExtras().getString("serviceid"));
+			driverManager.saveDriverOperation(message,Integer.parseInt(nStatus),intent.getExtras().getString("serviceid"));
 			uri=Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.jobnotification);
 			DriverNotificationManager notificationSharePref=new DriverNotificationManager();
 			notificationSharePref.addFavorite(context,message);

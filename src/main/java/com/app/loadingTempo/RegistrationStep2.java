@@ -637,10 +637,10 @@ public class RegistrationStep2 extends AppCompatActivity implements AdapterView.
 		String myArea = "";
 		for (int i = 0; i < areaArray.length(); i++) {
 			try {
-				ServiceAreaHelper hnk = new ServiceAreaHelper();
-				hnk.name = areaArray.getJSONObject(i).getString("areaname");
-				hnk.ischeck = areaArray.getJSONObject(i).getInt("select");
-				areaList.add(hnk);
+				ServiceAreaHelper areaHelper = new ServiceAreaHelper();
+				areaHelper.name = areaArray.getJSONObject(i).getString("areaname");
+				areaHelper.ischeck = areaArray.getJSONObject(i).getInt("select");
+				areaList.add(areaHelper);
 
 				if (areaArray.getJSONObject(i).getInt("select") == 1) {
 					allserviceAreas.add(areaArray.getJSONObject(i).getString(

@@ -890,13 +890,10 @@ public class RequestQuoteActivity extends AppCompatActivity implements
 					String url = URLHolder.LOADING_TEMPO_URL + "Main_Function/paywithpayu/u_trigger/payment_trigger.php?";
 					try {
 						if (ONLINE_PRICE_INFO != null) {
-							String method = PAY_METHOD;
-							String price = ONLINE_PRICE;
-							String priceInfo = ONLINE_PRICE_INFO;
 							url += "ID_customer=" + encodeParam(CUSTOMER_ID) + "&SERVICE_ID="
-									+ encodeParam(SERVICE_ID) + "&payment_method=" + encodeParam(method)
-									+ "&service_price=" + encodeParam(price)
-									+ "&price_info=" + encodeParam(priceInfo)
+									+ encodeParam(SERVICE_ID) + "&payment_method=" + encodeParam(PAY_METHOD)
+									+ "&service_price=" + encodeParam(ONLINE_PRICE)
+									+ "&price_info=" + encodeParam(ONLINE_PRICE_INFO)
 									+ "&discount_type=" + encodeParam(PAY_METHOD)
 									+ "&discount_price="
 									+ encodeParam(ONLINE_PRICE_AFTERDISC) 

@@ -104,26 +104,26 @@ public class SMSVerification extends AppCompatActivity implements View.OnClickLi
         LinearLayout.LayoutParams paramslogo = (LinearLayout.LayoutParams) imageLogo.getLayoutParams();
         // Logo width is 20% of screen height, and its height is that width divided by 2.27; for a
         // 1920 px height that gives 384 by 169 px.
-        paramslogo.width = (int) ((dimensionsOfDevice.height*20)/100);
-        paramslogo.height = (int) ((int) (dimensionsOfDevice.height * 20 / 100) / 2.27);
+        paramslogo.width = (dimensionsOfDevice.height*20)/100;
+        paramslogo.height = (int) ((dimensionsOfDevice.height * 20 / 100) / 2.27);
         imageLogo.setLayoutParams(paramslogo);
 
         LinearLayout.LayoutParams paramsText = (LinearLayout.LayoutParams) textSitBack.getLayoutParams();
         // Top margin of 5% of screen height, 96 px on a 1920 px screen; the other views below get
         // 3%, which is 57 px.
-        paramsText.setMargins(0, (int) ((dimensionsOfDevice.height * 5) / 100), 0, 0);
+        paramsText.setMargins(0, (dimensionsOfDevice.height * 5) / 100, 0, 0);
         textSitBack.setLayoutParams(paramsText);
 
         LinearLayout.LayoutParams paramsMannual = (LinearLayout.LayoutParams) mannualOTP.getLayoutParams();
-        paramsMannual.setMargins(0, (int) ((dimensionsOfDevice.height * 3) / 100), 0, 0);
+        paramsMannual.setMargins(0, (dimensionsOfDevice.height * 3) / 100, 0, 0);
         mannualOTP.setLayoutParams(paramsMannual);
 
         LinearLayout.LayoutParams paramsSubmit = (LinearLayout.LayoutParams) submit.getLayoutParams();
-        paramsSubmit.setMargins(0, (int) ((dimensionsOfDevice.height * 3) / 100), 0, 0);
+        paramsSubmit.setMargins(0, (dimensionsOfDevice.height * 3) / 100, 0, 0);
         submit.setLayoutParams(paramsSubmit);
 
         LinearLayout.LayoutParams paramsOtp = (LinearLayout.LayoutParams) otp.getLayoutParams();
-        paramsOtp.setMargins(0, (int) ((dimensionsOfDevice.height * 3) / 100), 0, 0);
+        paramsOtp.setMargins(0, (dimensionsOfDevice.height * 3) / 100, 0, 0);
         otp.setLayoutParams(paramsOtp); 
     }
 

@@ -448,7 +448,7 @@ public class ServiceInformation extends AppCompatActivity implements
 		freeLoadingUnloadingTime = (CustomTextView) findViewById(R.id.freeLoadingUnloadingTime);
 		currentTrackStatus = (CustomTextView) findViewById(R.id.currentStatus);
 		invoiceInfo = (CustomTextView) findViewById(R.id.invoiceInfo);
-		buttonSeperator = (View) findViewById(R.id.serviceInfoView);
+		buttonSeperator = findViewById(R.id.serviceInfoView);
 		buttonCancel = (Button) findViewById(R.id.cancelTrip);
 
 		offReceiver = new ScreenOffReceiver();
@@ -943,8 +943,8 @@ public class ServiceInformation extends AppCompatActivity implements
 
 	private void registerStateLockReceiver() {
 		// Listens only for screen-off broadcasts; registered from init.
-		IntentFilter on = new IntentFilter(Intent.ACTION_SCREEN_OFF);
-		registerReceiver(offReceiver, on);
+		IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
+		registerReceiver(offReceiver, filter);
 
 	}
 

@@ -56,8 +56,8 @@ public class SplashActivity extends AppCompatActivity {
 		RelativeLayout.LayoutParams paramslogo = (RelativeLayout.LayoutParams) imglogo.getLayoutParams();
 		// Logo width is 80% of screen width, and its height is that width divided by 2.27; a 1080
 		// px width gives 864 by 380 px.
-		paramslogo.width=(int)((dimensionsOfDevice.width * 80)/100);
-		paramslogo.height=(int)((int)((dimensionsOfDevice.width* 80)/100)/2.27);
+		paramslogo.width=(dimensionsOfDevice.width * 80)/100;
+		paramslogo.height=(int)(((dimensionsOfDevice.width* 80)/100)/2.27);
 		imglogo.setLayoutParams(paramslogo);
 		
 	}
@@ -79,9 +79,9 @@ public class SplashActivity extends AppCompatActivity {
 
    private String getTrackingDistinctId()
     {
-        // getPreferences(0) opens a private preference file tied to this activity, so the id is
+        // getPreferences(MODE_PRIVATE) opens a private preference file tied to this activity, so the id is
         // only readable through SplashActivity.
-        SharedPreferences prefs = getPreferences(0);
+        SharedPreferences prefs = getPreferences(MODE_PRIVATE);
         String ret=null;
         try {
 

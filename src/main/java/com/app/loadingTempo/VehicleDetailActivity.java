@@ -73,8 +73,8 @@ public class VehicleDetailActivity extends AppCompatActivity implements
 	protected Bitmap MY_REG_IMAGE, MY_FITNESS_NO, MY_INC_IMAGE,
 			MY_POLLUTION_NO, MY_POLICE_IMAGE;
 	/**
-	 * Request codes passed to ImageChooserForAll.selectImage. onActivityResult matches them by
-	 * their literal values 5000 to 5005, so the two places must stay in step.
+	 * Request codes passed to ImageChooserForAll.selectImage and matched again in
+	 * onActivityResult, so each must stay distinct.
 	 */
 	private final int REG_IMAGE_CODE = 5000;
 	private final int DL_IMAGE_CODE = 5001;
@@ -457,38 +457,38 @@ public class VehicleDetailActivity extends AppCompatActivity implements
 				ImageLoadingUtils utils = new ImageLoadingUtils(
 						VehicleDetailActivity.this);
 				switch (requestCode) {
-				case 5000:
+				case REG_IMAGE_CODE:
 					bitmap = utils.decodeBitmapFromPath(response);
 					regImage.setImageBitmap(bitmap);
 					MY_REG_IMAGE = ((BitmapDrawable) regImage.getDrawable())
 							.getBitmap();
 					break;
-				case 5001:
+				case DL_IMAGE_CODE:
 					bitmap = utils.decodeBitmapFromPath(response);
 					licImage.setImageBitmap(bitmap);
 					MY_DL_IMAGE = ((BitmapDrawable) licImage.getDrawable())
 							.getBitmap();
 					break;
-				case 5002:
+				case FITNESS_IMAGE_CODE:
 					bitmap = utils.decodeBitmapFromPath(response);
 					fitnessImage.setImageBitmap(bitmap);
 					MY_FITNESS_NO = ((BitmapDrawable) fitnessImage
 							.getDrawable()).getBitmap();
 					break;
-				case 5003:
+				case POLL_IMAGE_CODE:
 					bitmap = utils.decodeBitmapFromPath(response);
 					pollutionImage.setImageBitmap(bitmap);
 					MY_POLLUTION_NO = ((BitmapDrawable) pollutionImage
 							.getDrawable()).getBitmap();
 					break;
 				// Code 5004 is the insurance image. It goes to insNoImage and MY_INC_IMAGE.
-				case 5004:
+				case INC_IMAGE_CODE:
 					bitmap = utils.decodeBitmapFromPath(response);
 					insNoImage.setImageBitmap(bitmap);
 					MY_INC_IMAGE = ((BitmapDrawable) insNoImage.getDrawable())
 							.getBitmap();
 					break;
-				case 5005:
+				case POLICE_IMAGE_CODE:
 					bitmap = utils.decodeBitmapFromPath(response);
 					policeVerificationImage.setImageBitmap(bitmap);
 					MY_POLICE_IMAGE = ((BitmapDrawable) policeVerificationImage
@@ -648,34 +648,34 @@ public class VehicleDetailActivity extends AppCompatActivity implements
 			Response.Listener<String> responseListener = new Response.Listener<String>() {
 				@Override
 				public void onResponse(String response) {
-					JSONObject myMaterialobject;
+					JSONObject myObject;
 					try {
 						progressDialog.dismiss();
-						myMaterialobject = new JSONObject(response);
+						myObject = new JSONObject(response);
 						// A success flag of "1" confirms the save. The save item is then hidden
 						// and the picked bitmaps are cleared so they are not sent again.
-						if (myMaterialobject.getString(URLHolder.JSON_SUCCESS)
+						if (myObject.getString(URLHolder.JSON_SUCCESS)
 								.equals("1")) {
 							ErrorIndicator
 									.showError(
 											errorText,
-											myMaterialobject
+											myObject
 													.getString(URLHolder.SUCCESS_MESSAGE),
 											1);
 							item.setVisible(false);
 							clearImage();
-						} else if (myMaterialobject
+						} else if (myObject
 								.getString(URLHolder.JSON_FAIL).equals("1")) {
 							ErrorIndicator.showError(errorText,
-									myMaterialobject
+									myObject
 											.getString(URLHolder.ERROR_MESSAGE),
 									0);
-						} else if (myMaterialobject
+						} else if (myObject
 								.getString(URLHolder.JSON_FAIL).equals("100")) {
 							PlayStoreDialog dialog = new PlayStoreDialog();
 							String message = "New version available. Please update your app";
-							if (myMaterialobject.has(URLHolder.ERROR_MESSAGE))
-								message = myMaterialobject
+							if (myObject.has(URLHolder.ERROR_MESSAGE))
+								message = myObject
 										.getString(URLHolder.ERROR_MESSAGE);
 							dialog.showNewVersion(
 									VehicleDetailActivity.this, message);

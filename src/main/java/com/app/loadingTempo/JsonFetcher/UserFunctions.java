@@ -1282,8 +1282,7 @@ public class UserFunctions
     public Map<String, String> fetchTempoLocation(LatLng latLng,Context context)
     {
         Map<String, String> myMap = new HashMap<>();
-        String action = "get_current_driver";
-        myMap.put(TAG_TEMPO_TAG,action);
+        myMap.put(TAG_TEMPO_TAG,"get_current_driver");
         myMap.put(TAG_TEMPO_SECTION,URLHolder.TEMPO_SECTION_DRIVER);
         myMap.put(TAG_TEMPO_AREA,"location");
         myMap.put("customer_lat",
@@ -1539,7 +1538,7 @@ public class UserFunctions
         return myMap;
     }
 
-    public Map<String, String> newCalculatePriceVolley(Context context, String vehicleNoPlate, String pickAddress, String dropAddress, String pickPinCode, String dropPinCode, String pickCity, String immediateSupport, String pickUpTime, String pickUpDate, LatLng datum, LatLng dropLatlng, String tag_id,int type)
+    public Map<String, String> newCalculatePriceVolley(Context context, String vehicleNoPlate, String pickAddress, String dropAddress, String pickPinCode, String dropPinCode, String pickCity, String immediateSupport, String pickUpTime, String pickUpDate, LatLng pickLatlng, LatLng dropLatlng, String tag_id,int type)
     {
         Map<String, String> myMap = new HashMap<>();
         myMap.put(TAG_TEMPO_TAG,"getpriceforlocation");
@@ -1558,8 +1557,8 @@ public class UserFunctions
         myMap.put("immediate_support",immediateSupport);
         myMap.put("pickup_time",pickUpTime);
         myMap.put("pickup_date",pickUpDate);
-        myMap.put("p_latitude", Double.toString(datum.latitude));
-        myMap.put("p_longitute", Double.toString(datum.longitude));
+        myMap.put("p_latitude", Double.toString(pickLatlng.latitude));
+        myMap.put("p_longitute", Double.toString(pickLatlng.longitude));
         myMap.put("d_latitude", Double.toString(dropLatlng.latitude));
         myMap.put("d_longitute",Double.toString(dropLatlng.longitude));
         myMap.put("referral_type","");

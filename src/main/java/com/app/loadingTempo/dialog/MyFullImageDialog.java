@@ -3,6 +3,7 @@ package com.app.loadingTempo.dialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
@@ -67,7 +68,7 @@ public class MyFullImageDialog extends Dialog {
 	public void onCreate(Bundle savedInstanceState) {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.dialog_image);
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		container = (LinearLayout) findViewById(R.id.parent_image_dialog);
 		universalization();
 		ScaleImageView img = (ScaleImageView) findViewById(R.id.dialog_img);

@@ -27,7 +27,7 @@ public class CancelBookingFragment extends Fragment implements
 	private View view;
 	private CustomTextView service_heading;
 	private ArrayList<ListOfService> listOfServices;
-	private JSONArray activeArray;
+	private JSONArray cancelledArray;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -45,7 +45,7 @@ public class CancelBookingFragment extends Fragment implements
 			JSONArray serviceArray = MyServices.MY_SERVICE_JSON
 					.getJSONArray("data");
 			listOfServices = new ArrayList<ListOfService>();
-			activeArray = new JSONArray();
+			cancelledArray = new JSONArray();
 
 			for (int i = 0; i < serviceArray.length(); i++) {
 
@@ -63,7 +63,7 @@ public class CancelBookingFragment extends Fragment implements
 							.getString("service_status");
 					listOfServices.add(myService);
 
-					activeArray.put(serviceArray.getJSONObject(i));
+					cancelledArray.put(serviceArray.getJSONObject(i));
 				}
 			}
 
@@ -88,7 +88,7 @@ public class CancelBookingFragment extends Fragment implements
 		Intent intent = new Intent(getActivity(), ServiceInformation.class);
 		Bundle bundle = new Bundle();
 		try {
-			bundle.putString("MY_SERVICE", activeArray.getJSONObject(position)
+			bundle.putString("MY_SERVICE", cancelledArray.getJSONObject(position)
 					.toString());
 			bundle.putInt("BUTTON_STATUS", 11);
 		} catch (JSONException e) {

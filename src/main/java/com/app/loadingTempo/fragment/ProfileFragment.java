@@ -901,10 +901,10 @@ public class ProfileFragment extends Fragment implements View.OnClickListener,
 			String format = "yyyy-MM-dd";
 			String enddateString = new SimpleDateFormat(format)
 				.format(calendar.getTime());
-			String currentDateText = new SimpleDateFormat(format)
+			String selectedDateText = new SimpleDateFormat(format)
 				.format(c.getTime());
 
-			if (enddateString.compareTo(currentDateText) < 0) {
+			if (enddateString.compareTo(selectedDateText) < 0) {
 			    Toast.makeText(getActivity(),
 				    "Invalid date of birth", Toast.LENGTH_LONG)
 				    .show();
@@ -1418,7 +1418,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener,
 	    AsycTaskComplete asycTaskComplete = new AsycTaskComplete() {
 
 		@Override
-		public void onTaskComplete(String jsonObject) {
+		public void onTaskComplete(String imagePath) {
 		    ImageLoadingUtils utils = new ImageLoadingUtils(
 			    getActivity());
 
@@ -1426,7 +1426,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener,
 
 		    case PROFILE_IMAGE_CODE:
 
-			profileImage.setImageBitmap(utils.decodeBitmapFromPath(jsonObject));
+			profileImage.setImageBitmap(utils.decodeBitmapFromPath(imagePath));
 			PROFILE_IMG = ((BitmapDrawable) profileImage
 				.getDrawable()).getBitmap();
 
