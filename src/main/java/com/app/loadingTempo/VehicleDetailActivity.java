@@ -70,8 +70,8 @@ public class VehicleDetailActivity extends AppCompatActivity implements
 	 * fills them, and editVehicleInfo uploads only the non-null ones.
 	 */
 	private Bitmap MY_DL_IMAGE;
-	protected Bitmap MY_REG_IMAGE, MY_FITNESS_NO, MY_INC_IMAGE,
-			MY_POLLUTION_NO, MY_POLICE_IMAGE;
+	protected Bitmap MY_REG_IMAGE, MY_FITNESS_IMAGE, MY_INC_IMAGE,
+			MY_POLLUTION_IMAGE, MY_POLICE_IMAGE;
 	/**
 	 * Request codes passed to ImageChooserForAll.selectImage and matched again in
 	 * onActivityResult, so each must stay distinct.
@@ -472,13 +472,13 @@ public class VehicleDetailActivity extends AppCompatActivity implements
 				case FITNESS_IMAGE_CODE:
 					bitmap = utils.decodeBitmapFromPath(response);
 					fitnessImage.setImageBitmap(bitmap);
-					MY_FITNESS_NO = ((BitmapDrawable) fitnessImage
+					MY_FITNESS_IMAGE = ((BitmapDrawable) fitnessImage
 							.getDrawable()).getBitmap();
 					break;
 				case POLL_IMAGE_CODE:
 					bitmap = utils.decodeBitmapFromPath(response);
 					pollutionImage.setImageBitmap(bitmap);
-					MY_POLLUTION_NO = ((BitmapDrawable) pollutionImage
+					MY_POLLUTION_IMAGE = ((BitmapDrawable) pollutionImage
 							.getDrawable()).getBitmap();
 					break;
 				// Code 5004 is the insurance image. It goes to insNoImage and MY_INC_IMAGE.
@@ -714,10 +714,10 @@ public class VehicleDetailActivity extends AppCompatActivity implements
 	 */
 	protected void clearImage() {
 		MY_DL_IMAGE = null;
-		MY_FITNESS_NO = null;
+		MY_FITNESS_IMAGE = null;
 		MY_INC_IMAGE = null;
 		MY_POLICE_IMAGE = null;
-		MY_POLLUTION_NO = null;
+		MY_POLLUTION_IMAGE = null;
 
 	}
 
@@ -782,14 +782,14 @@ public class VehicleDetailActivity extends AppCompatActivity implements
 			param.put("VRP", ImageOperation.bitmapToString(MY_REG_IMAGE));
 		if (MY_DL_IMAGE != null)
 			param.put("DLN", ImageOperation.bitmapToString(MY_DL_IMAGE));
-		if (MY_FITNESS_NO != null)
-			param.put("VFC", ImageOperation.bitmapToString(MY_FITNESS_NO));
+		if (MY_FITNESS_IMAGE != null)
+			param.put("VFC", ImageOperation.bitmapToString(MY_FITNESS_IMAGE));
 		if (MY_INC_IMAGE != null)
 			param.put("INS", ImageOperation.bitmapToString(MY_INC_IMAGE));
 		if (MY_POLICE_IMAGE != null)
 			param.put("DPV", ImageOperation.bitmapToString(MY_POLICE_IMAGE));
-		if (MY_POLLUTION_NO != null)
-			param.put("VPC", ImageOperation.bitmapToString(MY_POLLUTION_NO));
+		if (MY_POLLUTION_IMAGE != null)
+			param.put("VPC", ImageOperation.bitmapToString(MY_POLLUTION_IMAGE));
 		// The app version is sent so the server can answer with fail code "100" when an update is
 		// needed.
 		param.put(URLHolder.TAG_APP_VERSION, URLHolder.VERSION_NAME);

@@ -459,28 +459,28 @@ public class DriverHome extends Fragment implements TabLayout.OnTabSelectedListe
 	{
 		// Popup rows are read fresh from DriverNotificationManager on every badge tap.
 		ArrayList<String> list = new DriverNotificationManager().getFavorites(getActivity());
-		popupWindow = popupWindowDogs(list);
+		popupWindow = notificationPopupWindow(list);
 		// Drops the popup below the badge, shifted 5 px to the left.
 		popupWindow.showAsDropDown(v, -5, 0);
 	}
 
-	public PopupWindow popupWindowDogs(ArrayList<String> popUpContents)
+	public PopupWindow notificationPopupWindow(ArrayList<String> popUpContents)
 	{
 		PopupWindow popupWindow = new PopupWindow(getActivity());
-		ListView listViewDogs = new ListView(getActivity());
-		listViewDogs.setAdapter(dogsAdapter(popUpContents));
-		listViewDogs.setOnItemClickListener(new PopUpOnClickListner(popupWindow));
+		ListView notificationListView = new ListView(getActivity());
+		notificationListView.setAdapter(notificationAdapter(popUpContents));
+		notificationListView.setOnItemClickListener(new PopUpOnClickListner(popupWindow));
 		DimensionsOfDevice device = new SystemMethod().calculateSizeOfDevice(getActivity());
 		popupWindow.setFocusable(true);
 		// Half the width from SystemMethod.calculateSizeOfDevice; for example, 1080 px gives 540
 		// px. The height wraps the list.
 		popupWindow.setWidth(device.width / 2);
 		popupWindow.setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
-		popupWindow.setContentView(listViewDogs);
+		popupWindow.setContentView(notificationListView);
 		return popupWindow;
 	}
 
-	private ArrayAdapter<String> dogsAdapter(ArrayList<String> itemsList)
+	private ArrayAdapter<String> notificationAdapter(ArrayList<String> itemsList)
 	{
 		List<String> itemArray = itemsList;
 		// Reverses the caller's list in place, since itemArray is the same object, so rows appear

@@ -20,9 +20,9 @@ public class LegalFragment extends Fragment implements
 	private TabHost mTabHost;
 	private int mCurrentTab;
 
-	public static final String TAB_WORDS = "words";
-	public static final String TAB_NUMBERS = "numbers";
-	public static final String TAB_Alpha = "alpha";
+	public static final String TAB_TERMS = "words";
+	public static final String TAB_PRIVACY = "numbers";
+	public static final String TAB_CANCELLATION = "alpha";
 
 	@Override
 	public void onAttach(Activity activity) {
@@ -46,14 +46,14 @@ public class LegalFragment extends Fragment implements
 		mTabHost.setOnTabChangedListener(this);
 		mTabHost.setCurrentTab(mCurrentTab);
 
-		updateTab(TAB_WORDS, R.id.tab_1);
+		updateTab(TAB_TERMS, R.id.tab_1);
 	}
 
 	private void setupTabs() {
 		mTabHost.setup(); // you must call this before adding your tabs!
-		mTabHost.addTab(newTab(TAB_WORDS, "Terms & Condtions", R.id.tab_1));
-		mTabHost.addTab(newTab(TAB_NUMBERS, "Privacy Policy", R.id.tab_2));
-		mTabHost.addTab(newTab(TAB_Alpha, "Cancellation Policy", R.id.tab_3));
+		mTabHost.addTab(newTab(TAB_TERMS, "Terms & Condtions", R.id.tab_1));
+		mTabHost.addTab(newTab(TAB_PRIVACY, "Privacy Policy", R.id.tab_2));
+		mTabHost.addTab(newTab(TAB_CANCELLATION, "Cancellation Policy", R.id.tab_3));
 	}
 
 	private TabHost.TabSpec newTab(String tag, String labelId, int tabContentId) {
@@ -65,17 +65,17 @@ public class LegalFragment extends Fragment implements
 
 	@Override
 	public void onTabChanged(String tabId) {
-		if (TAB_WORDS.equals(tabId)) {
+		if (TAB_TERMS.equals(tabId)) {
 			updateTab(tabId, R.id.tab_1);
 			mCurrentTab = 0;
 			return;
 		}
-		if (TAB_NUMBERS.equals(tabId)) {
+		if (TAB_PRIVACY.equals(tabId)) {
 			updateTab(tabId, R.id.tab_2);
 			mCurrentTab = 1;
 			return;
 		}
-		if (TAB_Alpha.equals(tabId)) {
+		if (TAB_CANCELLATION.equals(tabId)) {
 			updateTab(tabId, R.id.tab_3);
 			mCurrentTab = 2;
 			return;
