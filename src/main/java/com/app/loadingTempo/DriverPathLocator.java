@@ -258,7 +258,7 @@ public class DriverPathLocator extends AppCompatActivity implements
 			}
 		}
 		ArrayList<OfflineServiceHelper> queued = new OfflineServiceManager()
-				.getFavorites(this);
+				.getServices(this);
 		if (queued != null) {
 			for (OfflineServiceHelper helper : queued) {
 				if (MY_S_ID.equals(helper.getsId())

@@ -79,8 +79,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 			list.add(helper);
 			NotificationSharePref notificationSharePref=new NotificationSharePref();
 			// Saves a new list holding only this update, unlike actions 101 to 105, which pass a
-			// single helper to addFavorite.
-			notificationSharePref.saveFavorites(context, list);
+			// single helper to addNotification.
+			notificationSharePref.saveNotifications(context, list);
 
 			displayMessage(context, message);
 		}
@@ -90,7 +90,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			MySharePreference.clearCustomerTrack(context);
 			/***here we are removing the tracking notifications of the customer*/
 			NotificationSharePref notificationSharePref=new NotificationSharePref();
-			notificationSharePref.clearFavorites(context);
+			notificationSharePref.clearNotifications(context);
 
 			/*** here we are mentioning the display message on activity*/
 			displayMessage(context, message);
@@ -105,7 +105,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			driverManager.saveDriverOperation(message,Integer.parseInt(nStatus),intent.getExtras().getString("serviceid"));
 			uri=Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.jobnotification);
 			DriverNotificationManager notificationSharePref=new DriverNotificationManager();
-			notificationSharePref.addFavorite(context,message);
+			notificationSharePref.addNotification(context,message);
 			displayDriverMessage(context,message);
 		}
 		// customer side actions 101,102,103,104,105
@@ -117,7 +117,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			helper.setMessage(message);
 			helper.setStatus(intent.getExtras().getString("current_track_status"));
 			NotificationSharePref notificationSharePref=new NotificationSharePref();
-			notificationSharePref.addFavorite(context, helper);
+			notificationSharePref.addNotification(context, helper);
 			displayMessage(context, message);
 		}
 		// Runs after every branch and also for actions that match none, so an unknown action still

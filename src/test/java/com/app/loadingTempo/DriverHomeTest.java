@@ -221,8 +221,8 @@ public class DriverHomeTest extends BackendTestCase {
         String served = book(server, customerId, "Ajmer Road, Jaipur");
         accept(server, driverId, served);
         post(server, "tempo_tags", "end_my_trip", "driver_id", driverId, "id", served);
-        new DriverNotificationManager().addFavorite(app(), "New service LT10001");
-        new DriverNotificationManager().addFavorite(app(), "New service LT10002");
+        new DriverNotificationManager().addNotification(app(), "New service LT10001");
+        new DriverNotificationManager().addNotification(app(), "New service LT10002");
 
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();

@@ -173,14 +173,14 @@ public class DriverTripTest extends BackendTestCase {
         trip.findViewById(R.id.tripStageButton).performClick();
         waitForToast("No internet Connection. \"Started for pickup\" will be sent when you are online");
         stage(trip, "Start To Delivery");
-        assertEquals(2, new OfflineServiceManager().getFavorites(app()).size());
+        assertEquals(2, new OfflineServiceManager().getServices(app()).size());
         assertEquals("", track(id));
 
         online(true);
         app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         idle();
         run(SendOfflineDataToServer.class, started(SendOfflineDataToServer.class));
-        waitUntil(() -> new OfflineServiceManager().getFavorites(app()).isEmpty());
+        waitUntil(() -> new OfflineServiceManager().getServices(app()).isEmpty());
         assertEquals("Loading started", track(id));
     }
 
@@ -273,7 +273,7 @@ public class DriverTripTest extends BackendTestCase {
         idle();
         ServiceController<? extends android.app.Service> sender = run(SendOfflineDataToServer.class, started(SendOfflineDataToServer.class));
         waitUntil(() -> shadowOf(sender.get()).isStoppedBySelf());
-        assertEquals(List.of(refused), queue.getFavorites(app()));
+        assertEquals(List.of(refused), queue.getServices(app()));
         assertEquals("Loading started", track(mine));
         assertEquals("", track(notMine));
     }

@@ -11,13 +11,13 @@ import java.util.List;
 
 public class DriverNotificationManager {
     public static final String PREFS_NAME = "driver_notification_manager";
-    public static final String FAVORITES = "notification";
+    public static final String NOTIFICATIONS = "notification";
 
     public DriverNotificationManager() {
         super();
     }
 
-    public void saveDriverNotification(Context context, List<String> favorites) {
+    public void saveDriverNotification(Context context, List<String> notifications) {
         SharedPreferences settings;
         SharedPreferences.Editor editor;
 
@@ -25,54 +25,54 @@ public class DriverNotificationManager {
         editor = settings.edit();
 
         Gson gson = new Gson();
-        String jsonFavorites = gson.toJson(favorites);
+        String jsonNotifications = gson.toJson(notifications);
 
-        editor.putString(FAVORITES, jsonFavorites);
+        editor.putString(NOTIFICATIONS, jsonNotifications);
 
         editor.commit();
     }
 
-    public void addFavorite(Context context, String product) {
-        List<String> favorites = getFavorites(context);
-        if (favorites == null)
-            favorites = new ArrayList<>();
-        if(favorites.size() == 10) {
-            removeFavorite(context,favorites.get(0));
-            favorites = getFavorites(context);
+    public void addNotification(Context context, String notification) {
+        List<String> notifications = getNotifications(context);
+        if (notifications == null)
+            notifications = new ArrayList<>();
+        if(notifications.size() == 10) {
+            removeNotification(context,notifications.get(0));
+            notifications = getNotifications(context);
         }
-        favorites.add(product);
-        saveDriverNotification(context, favorites);
+        notifications.add(notification);
+        saveDriverNotification(context, notifications);
     }
 
-    public void removeFavorite(Context context, String product) {
-        ArrayList<String> favorites = getFavorites(context);
-        if (favorites != null) {
-            favorites.remove(product);
-            saveDriverNotification(context, favorites);
+    public void removeNotification(Context context, String notification) {
+        ArrayList<String> notifications = getNotifications(context);
+        if (notifications != null) {
+            notifications.remove(notification);
+            saveDriverNotification(context, notifications);
         }
     }
 
-    public ArrayList<String> getFavorites(Context context) {
+    public ArrayList<String> getNotifications(Context context) {
         SharedPreferences settings;
-        List<String> favorites;
+        List<String> notifications;
 
         settings = context.getSharedPreferences(PREFS_NAME,
                 Context.MODE_PRIVATE);
 
-        if (settings.contains(FAVORITES)) {
-            String jsonFavorites = settings.getString(FAVORITES, null);
+        if (settings.contains(NOTIFICATIONS)) {
+            String jsonNotifications = settings.getString(NOTIFICATIONS, null);
             Gson gson = new Gson();
-            String[] favoriteItems = gson.fromJson(jsonFavorites,
+            String[] notificationItems = gson.fromJson(jsonNotifications,
                     String[].class);
 
-            favorites = Arrays.asList(favoriteItems);
-            favorites = new ArrayList<>(favorites);
+            notifications = Arrays.asList(notificationItems);
+            notifications = new ArrayList<>(notifications);
         } else
             return null;
 
-        return (ArrayList<String>) favorites;
+        return (ArrayList<String>) notifications;
     }
-    public void clearFavorites(Context context){
+    public void clearNotifications(Context context){
         SharedPreferences settings;
         SharedPreferences.Editor editor;
 

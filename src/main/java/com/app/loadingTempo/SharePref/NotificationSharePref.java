@@ -12,9 +12,9 @@ import java.util.List;
 
 public class NotificationSharePref {
     public static final String PREFS_NAME = "notification_manager";
-    public static final String FAVORITES = "stage";
+    public static final String NOTIFICATIONS = "stage";
 
-    public void saveFavorites(Context context, List<NotificationHelper> favorites) {
+    public void saveNotifications(Context context, List<NotificationHelper> notifications) {
         SharedPreferences settings;
         SharedPreferences.Editor editor;
 
@@ -22,47 +22,47 @@ public class NotificationSharePref {
         editor = settings.edit();
 
         Gson gson = new Gson();
-        String jsonFavorites = gson.toJson(favorites);
+        String jsonNotifications = gson.toJson(notifications);
 
-        editor.putString(FAVORITES, jsonFavorites);
+        editor.putString(NOTIFICATIONS, jsonNotifications);
 
         editor.commit();
     }
 
-    public void addFavorite(Context context, NotificationHelper product) {
-        List<NotificationHelper> favorites = getFavorites(context);
-        if (favorites == null)
-            favorites = new ArrayList<NotificationHelper>();
-        favorites.add(product);
-        saveFavorites(context, favorites);
+    public void addNotification(Context context, NotificationHelper notification) {
+        List<NotificationHelper> notifications = getNotifications(context);
+        if (notifications == null)
+            notifications = new ArrayList<NotificationHelper>();
+        notifications.add(notification);
+        saveNotifications(context, notifications);
     }
 
-    public void removeFavorite(Context context, NotificationHelper product) {
-        ArrayList<NotificationHelper> favorites = getFavorites(context);
-        if (favorites != null) {
-            favorites.remove(product);
-            saveFavorites(context, favorites);
+    public void removeNotification(Context context, NotificationHelper notification) {
+        ArrayList<NotificationHelper> notifications = getNotifications(context);
+        if (notifications != null) {
+            notifications.remove(notification);
+            saveNotifications(context, notifications);
         }
     }
 
-    public ArrayList<NotificationHelper> getFavorites(Context context) {
+    public ArrayList<NotificationHelper> getNotifications(Context context) {
         SharedPreferences settings;
-        List<NotificationHelper> favorites = null;
+        List<NotificationHelper> notifications = null;
 
         settings = context.getSharedPreferences(PREFS_NAME, 0);
 
-        if (settings.contains(FAVORITES)) {
-            String jsonFavorites = settings.getString(FAVORITES, null);
+        if (settings.contains(NOTIFICATIONS)) {
+            String jsonNotifications = settings.getString(NOTIFICATIONS, null);
             Gson gson = new Gson();
-            NotificationHelper[] favoriteItems = gson.fromJson(jsonFavorites, NotificationHelper[].class);
+            NotificationHelper[] notificationItems = gson.fromJson(jsonNotifications, NotificationHelper[].class);
 
-            favorites = Arrays.asList(favoriteItems);
-            favorites = new ArrayList<NotificationHelper>(favorites);
+            notifications = Arrays.asList(notificationItems);
+            notifications = new ArrayList<NotificationHelper>(notifications);
         }
-        return (ArrayList<NotificationHelper>) favorites;
+        return (ArrayList<NotificationHelper>) notifications;
     }
 
-    public void clearFavorites(Context context) {
+    public void clearNotifications(Context context) {
         SharedPreferences settings;
         SharedPreferences.Editor editor;
 

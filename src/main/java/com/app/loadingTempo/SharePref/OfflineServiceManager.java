@@ -14,7 +14,7 @@ public class OfflineServiceManager {
     public static final String OFFLINE_PREFS_NAME = "service_manager";
     public static final String OFFLINE_SERVICE = "service";
 
-    public void saveServices(Context context, List<OfflineServiceHelper> favorites) {
+    public void saveServices(Context context, List<OfflineServiceHelper> services) {
         SharedPreferences settings;
         SharedPreferences.Editor editor;
 
@@ -22,55 +22,55 @@ public class OfflineServiceManager {
         editor = settings.edit();
 
         Gson gson = new Gson();
-        String jsonFavorites = gson.toJson(favorites);
+        String jsonServices = gson.toJson(services);
 
-        editor.putString(OFFLINE_SERVICE, jsonFavorites);
+        editor.putString(OFFLINE_SERVICE, jsonServices);
 
         editor.commit();
     }
 
-    public void addServices(Context context, OfflineServiceHelper product) {
-        List<OfflineServiceHelper> favorites = getFavorites(context);
-        if (favorites == null)
-            favorites = new ArrayList<OfflineServiceHelper>();
-        favorites.add(product);
-        saveServices(context, favorites);
+    public void addServices(Context context, OfflineServiceHelper service) {
+        List<OfflineServiceHelper> services = getServices(context);
+        if (services == null)
+            services = new ArrayList<OfflineServiceHelper>();
+        services.add(service);
+        saveServices(context, services);
     }
 
-    public void removeService(Context context, OfflineServiceHelper product) {
-        ArrayList<OfflineServiceHelper> favorites = getFavorites(context);
-        if (favorites != null) {
-            favorites.remove(product);
-            saveServices(context, favorites);
+    public void removeService(Context context, OfflineServiceHelper service) {
+        ArrayList<OfflineServiceHelper> services = getServices(context);
+        if (services != null) {
+            services.remove(service);
+            saveServices(context, services);
         }
     }
 
-    public void updateServices(Context context, OfflineServiceHelper product,int position) {
-        ArrayList<OfflineServiceHelper> favorites = getFavorites(context);
-        if (favorites != null) {
-            favorites.set(position,product);
-            saveServices(context, favorites);
+    public void updateServices(Context context, OfflineServiceHelper service,int position) {
+        ArrayList<OfflineServiceHelper> services = getServices(context);
+        if (services != null) {
+            services.set(position,service);
+            saveServices(context, services);
         }
     }
 
-    public ArrayList<OfflineServiceHelper> getFavorites(Context context) {
+    public ArrayList<OfflineServiceHelper> getServices(Context context) {
         SharedPreferences settings;
-        List<OfflineServiceHelper> favorites = null;
+        List<OfflineServiceHelper> services = null;
 
         settings = context.getSharedPreferences(OFFLINE_PREFS_NAME, 0);
 
         if (settings.contains(OFFLINE_SERVICE)) {
-            String jsonFavorites = settings.getString(OFFLINE_SERVICE, null);
+            String jsonServices = settings.getString(OFFLINE_SERVICE, null);
             Gson gson = new Gson();
-            OfflineServiceHelper[] favoriteItems = gson.fromJson(jsonFavorites, OfflineServiceHelper[].class);
+            OfflineServiceHelper[] serviceItems = gson.fromJson(jsonServices, OfflineServiceHelper[].class);
 
-            favorites = Arrays.asList(favoriteItems);
-            favorites = new ArrayList<OfflineServiceHelper>(favorites);
+            services = Arrays.asList(serviceItems);
+            services = new ArrayList<OfflineServiceHelper>(services);
         }
-        return (ArrayList<OfflineServiceHelper>) favorites;
+        return (ArrayList<OfflineServiceHelper>) services;
     }
 
-    public void clearFavorites(Context context) {
+    public void clearServices(Context context) {
         SharedPreferences settings;
         SharedPreferences.Editor editor;
         settings = context.getSharedPreferences(OFFLINE_PREFS_NAME, 0);

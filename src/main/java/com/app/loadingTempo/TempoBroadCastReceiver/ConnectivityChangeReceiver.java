@@ -23,7 +23,7 @@ public class ConnectivityChangeReceiver extends BroadcastReceiver {
         if (MySharePreference.fetchLoginType(context)==2) {
 
 
-            if (new CheckInternetConnection(context).isConnectingToInternet()&&new OfflineServiceManager().getFavorites(context)!=null&&new OfflineServiceManager().getFavorites(context).size()>0) {
+            if (new CheckInternetConnection(context).isConnectingToInternet()&&new OfflineServiceManager().getServices(context)!=null&&new OfflineServiceManager().getServices(context).size()>0) {
 
                 Intent intent = new Intent(context, SendOfflineDataToServer.class);
                 context.startService(intent);

@@ -119,8 +119,8 @@ public class SystemMethod {
 		}
 		MySharePreference.logOut(context);
 		new DriverManager(context).clearDriverOperation();
-		new NotificationSharePref().clearFavorites(context);
-		new DriverNotificationManager().clearFavorites(context);
+		new NotificationSharePref().clearNotifications(context);
+		new DriverNotificationManager().clearNotifications(context);
 
 		Intent intent = new Intent(context, LoginActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -458,7 +458,7 @@ public class DriverHome extends Fragment implements TabLayout.OnTabSelectedListe
 	protected void setPopUpWindow(View v)
 	{
 		// Popup rows are read fresh from DriverNotificationManager on every badge tap.
-		ArrayList<String> list = new DriverNotificationManager().getFavorites(getActivity());
+		ArrayList<String> list = new DriverNotificationManager().getNotifications(getActivity());
 		popupWindow = notificationPopupWindow(list);
 		// Drops the popup below the badge, shifted 5 px to the left.
 		popupWindow.showAsDropDown(v, -5, 0);
@@ -509,7 +509,7 @@ public class DriverHome extends Fragment implements TabLayout.OnTabSelectedListe
 
 	private void setNotifCount()
 	{
-		ArrayList<String> arrayList = new DriverNotificationManager().getFavorites(getActivity());
+		ArrayList<String> arrayList = new DriverNotificationManager().getNotifications(getActivity());
 		// A null list and an empty list both give a count of 0, which hides the badge.
 		if (arrayList != null && arrayList.size() != 0)
 		{

@@ -913,7 +913,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 			trackTrip.setVisibility(View.GONE);
 		}
 
-		ArrayList<NotificationHelper> list = new NotificationSharePref().getFavorites(getActivity());
+		ArrayList<NotificationHelper> list = new NotificationSharePref().getNotifications(getActivity());
 		if (list == null || list.isEmpty()) {
 			notificationTitle.setVisibility(View.GONE);
 			notifications.setVisibility(View.GONE);

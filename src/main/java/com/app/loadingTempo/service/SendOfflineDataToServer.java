@@ -44,7 +44,7 @@ public class SendOfflineDataToServer extends Service {
 
 	private void sendNext() {
 		ArrayList<OfflineServiceHelper> services = new OfflineServiceManager()
-				.getFavorites(getApplicationContext());
+				.getServices(getApplicationContext());
 		if (services == null || services.isEmpty()) {
 			stopSelf();
 			return;
