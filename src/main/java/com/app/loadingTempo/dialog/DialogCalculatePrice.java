@@ -32,8 +32,8 @@ public class DialogCalculatePrice extends DialogFragment {
         // Empty constructor required for DialogFragment
     }
 
-    public DialogCalculatePrice(ServiceRequestHelper ServiceRequestHelper) {
-        helper = ServiceRequestHelper;
+    public DialogCalculatePrice(ServiceRequestHelper serviceRequestHelper) {
+        helper = serviceRequestHelper;
     }
 
     /**

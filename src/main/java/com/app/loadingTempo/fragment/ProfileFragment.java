@@ -1413,8 +1413,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener,
     public void onActivityResult(final int requestCode, int resultCode,
 	    Intent imageReturnedIntent) {
 	super.onActivityResult(requestCode, resultCode, imageReturnedIntent);
-	if (resultCode == Activity.RESULT_OK
-		&& resultCode == Activity.RESULT_OK) {
+	if (resultCode == Activity.RESULT_OK) {
 	    AsycTaskComplete asycTaskComplete = new AsycTaskComplete() {
 
 		@Override
