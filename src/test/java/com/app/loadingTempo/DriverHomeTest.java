@@ -132,12 +132,17 @@ public class DriverHomeTest extends BackendTestCase {
         });
     }
 
+    /** A fetch answer that arrives meanwhile rebuilds the pager on its first tab, so this tries again. */
     static ListView tab(MainActivity main, int page) {
-        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(page, false);
-        idle();
-        Fragment home = main.getSupportFragmentManager().findFragmentById(R.id.frame_container);
-        Fragment f = home.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + page);
-        return f.getView().findViewById(R.id.service_list);
+        View[] view = new View[1];
+        waitUntil(() -> {
+            ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(page, false);
+            idle();
+            Fragment home = main.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+            Fragment f = home.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + page);
+            return f != null && (view[0] = f.getView()) != null;
+        });
+        return view[0].findViewById(R.id.service_list);
     }
 
     static int rows(MainActivity main, int page) {
