@@ -3,6 +3,11 @@ package com.app.loadingTempo;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
 
 import com.app.loadingTempo.applicationHolder.LoadingTempoApplication;
 import com.app.loadingTempo.constantHolder.URLHolder;
@@ -52,5 +57,20 @@ public abstract class BackendTestCase {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * The service list on page i of a pager whose pages the fragment manager holds. The page is
+     * shown again on each try, as a fetch answer may rebuild the pager on another page meanwhile.
+     */
+    protected static ListView serviceList(ViewPager pager, FragmentManager fragments, int i) {
+        View[] page = new View[1];
+        waitUntil(() -> {
+            pager.setCurrentItem(i, false);
+            shadowOf(Looper.getMainLooper()).idle();
+            Fragment f = fragments.findFragmentByTag("android:switcher:" + pager.getId() + ":" + i);
+            return f != null && (page[0] = f.getView()) != null;
+        });
+        return page[0].findViewById(R.id.service_list);
     }
 }

@@ -11,8 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -60,14 +58,7 @@ public class CustomerServicesTest extends CustomerTestCase {
 
     /** The list of tab i, once MyServices has shown it. */
     private static ListView tab(MyServices services, int i) {
-        ViewPager pager = services.findViewById(R.id.bookingViewPager);
-        pager.setCurrentItem(i, false);
-        View[] page = new View[1];
-        waitUntil(() -> {
-            Fragment f = services.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":" + i);
-            return f != null && (page[0] = f.getView()) != null;
-        });
-        return page[0].findViewById(R.id.service_list);
+        return serviceList(services.findViewById(R.id.bookingViewPager), services.getSupportFragmentManager(), i);
     }
 
     private static String row(ListView list, int i, int id) {

@@ -23,7 +23,6 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -132,17 +131,9 @@ public class DriverHomeTest extends BackendTestCase {
         });
     }
 
-    /** A fetch answer that arrives meanwhile rebuilds the pager on its first tab, so this tries again. */
     static ListView tab(MainActivity main, int page) {
-        View[] view = new View[1];
-        waitUntil(() -> {
-            ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(page, false);
-            idle();
-            Fragment home = main.getSupportFragmentManager().findFragmentById(R.id.frame_container);
-            Fragment f = home.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + page);
-            return f != null && (view[0] = f.getView()) != null;
-        });
-        return view[0].findViewById(R.id.service_list);
+        Fragment home = main.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+        return serviceList(main.findViewById(R.id.pager), home.getChildFragmentManager(), page);
     }
 
     static int rows(MainActivity main, int page) {
